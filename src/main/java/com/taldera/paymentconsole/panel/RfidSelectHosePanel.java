@@ -1,0 +1,125 @@
+package com.taldera.paymentconsole.panel;
+
+import com.taldera.paymentconsole.data.Hose;
+import com.taldera.paymentconsole.data.Transaction;
+import com.taldera.paymentconsole.intf.ErrorLog;
+import com.taldera.paymentconsole.intf.PPSCIntf;
+import com.taldera.paymentconsole.intf.PosIntf;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Text;
+
+/**
+ * One column per pump returned for this console, with one product button per hose.
+ */
+public class RfidSelectHosePanel extends TransactionPanel {
+	protected Text txtStatus;
+	protected Button btnCancel;
+
+	public RfidSelectHosePanel(Composite parent, Transaction trans) {
+		super(parent, trans);
+		String[] pumpNos = PosIntf.getInstance().getPumpNosByIP();
+		
+		GridLayout gridLayout = new GridLayout();
+		// With no pumps found, a single column holds only the title and Cancel, and txtStatus
+		// stays null.
+		gridLayout.numColumns = pumpNos == null ? 1 : pumpNos.length;
+		gridLayout.makeColumnsEqualWidth = true;
+		setLayout(gridLayout);
+        
+		createLabelCenter1("PLEASE SELECT PRODUCT", SWT.BORDER, gridLayout.numColumns);
+		
+		if (pumpNos != null) {
+			for (int j = 0; j < pumpNos.length; j++) {
+				ArrayList<Button> buttons = new ArrayList<Button>();
+				
+				// Pump numbers arrive as strings and must parse as integers, or the constructor
+				// throws.
+				Hose[] hoses = PosIntf.getInstance().getPumpHoses(Integer.parseInt(pumpNos[j]));
+				Composite hosePanel = createComposite1(1, 1, GridData.FILL_BOTH);
+				GridLayout gridLayout2 = new GridLayout();
+				gridLayout2.numColumns = 1;
+				hosePanel.setLayout(gridLayout2);
+				
+				createLabelCenter1(hosePanel, pumpNos[j], SWT.BORDER, gridLayout.numColumns);
+				
+				for (int i = 0; i < hoses.length; i++) {
+					// A final copy, so each listener keeps its own hose.
+					final Hose hose = hoses[i];
+					Button btn = createButton(hosePanel, hose.productName, GridData.FILL_BOTH,
+	                                          1, 1, null);
+					buttons.add(btn);
+					btn.setFont(new Font(getDisplay(), "Arial", 20, SWT.NORMAL));
+					btn.addSelectionListener(new SelectionListener() {
+						@Override
+						public void widgetDefaultSelected(SelectionEvent arg0) {}
+						@Override
+						public void widgetSelected(SelectionEvent arg0) {		
+							try {
+								// Pump and hose are stored before sending, because the odometer
+								// panel reuses this transaction.
+								transaction.pumpNo = hose.pumpNo;
+								transaction.dispHoseNo = hose.dispHoseNo;
+								// Nozzle check fields: pump, hose, command, 1, card number, card
+								// password. The answer arrives later through processCmd.
+								PPSCIntf.getInstance().send("#" + transaction.pumpNo + "#" + 
+													        transaction.dispHoseNo + "#" + 
+													        PPSCIntf.NOZZLE_CHECK + "#1#" + 
+													        transaction.cardNo + "#" +
+													        transaction.cardPassword + "#");
+							} catch (IOException e) {
+								ErrorLog.write(e);
+							}
+						}});
+				}
+			}
+			
+			txtStatus = createText2(this, "", 8, gridLayout.numColumns, 1, true, true, false, false);
+		}
+		
+		Composite pnlButtons = createComposite1(gridLayout.numColumns, 1);
+
+		btnCancel = createButton(pnlButtons, "Cancel", "images/cancel.png", new SelectionListener() {
+			@Override
+			public void widgetDefaultSelected(SelectionEvent arg0) {}
+
+			@Override
+			public void widgetSelected(SelectionEvent arg0) {
+				changePanel(new SelectPumpPanel(getShell()));
+			}});
+	}
+
+	@Override
+	public void processCmd(String[] data) {
+		if (data.length > 3) {
+			// A valid nozzle moves on to odometer entry with the same transaction; any other known
+			// code only updates the status.
+			if (data[3].equals(PPSCIntf.NOZZLE_VALID)) {
+				changePanel(new RfidOdometerPanel(getShell(), transaction));
+			} else if (data[3].equals(PPSCIntf.NOZZLE_INVALID))
+				txtStatus.setText("Failed, invalid nozzle!");
+			else if	(data[3].equals(PPSCIntf.NOZZLE_IN_USE))
+				txtStatus.setText("Failed, nozzle in use!");
+			else if	(data[3].equals(PPSCIntf.DATA_ERROR))
+				txtStatus.setText("Failed, database error!");
+			else if	(data[3].equals(PPSCIntf.NO_ATTENDANT))
+				txtStatus.setText("Failed, no attendant!");
+			else if	(data[3].equals(PPSCIntf.PASSWORD_INVALID))
+				txtStatus.setText("Failed, invalid card password!");
+			else if	(data[3].equals(PPSCIntf.ENB_NOT_RESPONDING))
+				txtStatus.setText("Failed, not responding!");
+			else if	(data[3].equals(PPSCIntf.CARD_IN_USE))
+				txtStatus.setText("Failed, card in use!");
+		}
+	}
+}
