@@ -27,6 +27,7 @@ public class Transaction {
 	public String transNo = "";
 	public Date transDate;
 	public RfidCard rfidCard = null;
+	public Member member = null;
 	public int pumpNo = 0;
 	public int hoseNo = 0;
 	public double volume = 0;

@@ -6,6 +6,11 @@ package com.taldera.paymentconsole.edc;
  */
 public interface Edc {
 	public static String EDC = "EDC";
+
+	public static char STX = 0x02;
+	public static char ETX = 0x03;
+	public static char ACK = 0x06;
+	public static char NAK = 0x15;
 	
 	public abstract String getPaymentMethod();
 	

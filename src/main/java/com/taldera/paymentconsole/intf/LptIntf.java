@@ -2,6 +2,7 @@ package com.taldera.paymentconsole.intf;
 
 import com.taldera.paymentconsole.util.ErrorLog;
 
+import gnu.io.CommPort;
 import gnu.io.CommPortIdentifier;
 import gnu.io.ParallelPort;
 
@@ -13,7 +14,7 @@ public class LptIntf extends CommIntf {
 		try {
 			CommPortIdentifier portId = CommPortIdentifier
 					.getPortIdentifier(port);
-			lpt = (ParallelPort) portId.open(owner, 5000);
+			lpt = (ParallelPort) (CommPort) portId.open(owner, 5000);
 			outStream = lpt.getOutputStream();
 			inStream = lpt.getInputStream();
 			return lpt;

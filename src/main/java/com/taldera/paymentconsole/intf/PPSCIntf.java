@@ -69,6 +69,7 @@ public class PPSCIntf extends SocketIntf {
     public static String ERR_908_NO_ATTENDANT = "908"; // pump needs atendant to authorize transaction
     public static String ERR_909_INVALID_PASSWORD = "909"; // invalid password
     public static String ERR_910_PUMP_NOT_RESPONDING = "910"; // pump not responding / offline
+    public static String ERR_911_DATA_ERROR = "911"; // database error
     public static String ERR_912_CARD_IN_USE = "912"; // card is being used in other pump
     public static String ERR_913_INVALID_VOUCHER = "913"; // invalid voucher
     public static String NO_ERR = "000"; // no error
@@ -615,7 +616,7 @@ public class PPSCIntf extends SocketIntf {
         return count;
     }
     
-    protected void send(String data) throws IOException {
+    public void send(String data) throws IOException {
         
         // check connection
         if (!isConnected()) {

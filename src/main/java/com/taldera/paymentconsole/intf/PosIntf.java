@@ -2,11 +2,19 @@ package com.taldera.paymentconsole.intf;
 
 import com.taldera.paymentconsole.data.Configuration;
 import com.taldera.paymentconsole.data.Hose;
+import com.taldera.paymentconsole.data.Member;
+import com.taldera.paymentconsole.data.MemberGroup;
 import com.taldera.paymentconsole.data.PaymentDetail;
 import com.taldera.paymentconsole.data.Product;
 import com.taldera.paymentconsole.data.RfidCard;
 import com.taldera.paymentconsole.data.Transaction;
 import com.taldera.paymentconsole.data.Voucher;
+import com.taldera.paymentconsole.services.HoseData;
+import com.taldera.paymentconsole.services.HoseList;
+import com.taldera.paymentconsole.services.MemberData;
+import com.taldera.paymentconsole.services.MemberGroupData;
+import com.taldera.paymentconsole.services.MemberGroupList;
+import com.taldera.paymentconsole.services.MemberList;
 import com.taldera.paymentconsole.services.PaymentDetailData;
 import com.taldera.paymentconsole.services.PumpData;
 import com.taldera.paymentconsole.services.PumpList;
@@ -18,6 +26,8 @@ import com.taldera.paymentconsole.services.VoucherData;
 import com.taldera.paymentconsole.services.VoucherList;
 import com.taldera.paymentconsole.util.ErrorLog;
 
+import java.net.InetAddress;
+import java.rmi.RemoteException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,6 +86,106 @@ public class PosIntf {
 
 	public void removeListener(PosListener listener) {
 		listeners.remove(listener);
+	}
+
+	/**
+	 * Asks the web service for the user's name. An accepted user becomes the current user, which
+	 * saved transactions carry.
+	 */
+	public boolean authUser(String userId, String password, Transaction transaction) {
+		try {
+			ServicePOSSoapProxy pos = new ServicePOSSoapProxy(
+					Configuration.get(WEBSERVICE, WS_ENDPOINT));
+			String userName = pos.authUser(userId, password);
+			if (userName != null && !userName.isEmpty()) {
+				currentUserId = userId;
+				currentUserName = userName;
+				transaction.userId = userId;
+				transaction.userName = userName;
+				return true;
+			}
+		} catch (Exception e) {
+			ErrorLog.write(e);
+		}
+		return false;
+	}
+
+	public MemberGroup[] getMemberGroups() throws RemoteException {
+		ServicePOSSoapProxy pos = new ServicePOSSoapProxy(
+				Configuration.get(WEBSERVICE, WS_ENDPOINT));
+		MemberGroupList list = pos.getMemberGroup();
+		ArrayList<MemberGroup> groups = new ArrayList<MemberGroup>();
+		if (list != null && list.getMemberGroups() != null) {
+			for (MemberGroupData data : list.getMemberGroups()) {
+				MemberGroup group = new MemberGroup();
+				group.memberGroupId = data.getMemberGroupId();
+				group.memberGroupName = data.getMemberGroupName();
+				group.stsDefault = data.getStsDefault();
+				groups.add(group);
+			}
+		}
+		return groups.toArray(new MemberGroup[groups.size()]);
+	}
+
+	/**
+	 * Returns null when no member holds the card.
+	 */
+	public Member getMemberByCard(String cardNo) throws RemoteException {
+		ServicePOSSoapProxy pos = new ServicePOSSoapProxy(
+				Configuration.get(WEBSERVICE, WS_ENDPOINT));
+		MemberList list = pos.getMember(cardNo);
+		if (list == null || list.getMembers() == null || list.getMembers().length == 0) {
+			return null;
+		}
+		MemberData data = list.getMembers()[0];
+		Member member = new Member();
+		member.memberId = data.getMemberId();
+		member.memberName = data.getMemberName();
+		member.memberGroupId = data.getMemberGroupId();
+		member.memberGroupName = data.getMemberGroupName();
+		member.cardNo = data.getCardNo();
+		return member;
+	}
+
+	/**
+	 * The pumps that the web service assigns to this console's address; null when it can't be
+	 * asked.
+	 */
+	public String[] getPumpNosByIP() {
+		try {
+			ServicePOSSoapProxy pos = new ServicePOSSoapProxy(
+					Configuration.get(WEBSERVICE, WS_ENDPOINT));
+			PumpList list = pos.getPumpsByIP(InetAddress.getLocalHost().getHostAddress());
+			String[] pumpNos = new String[list.getPumps() == null ? 0 : list.getPumps().length];
+			for (int i = 0; i < pumpNos.length; i++) {
+				pumpNos[i] = list.getPumps()[i].getPumpId();
+			}
+			return pumpNos;
+		} catch (Exception e) {
+			ErrorLog.write(e);
+		}
+		return null;
+	}
+
+	public Hose[] getPumpHoses(int pumpNo) {
+		ArrayList<Hose> hoses = new ArrayList<Hose>();
+		try {
+			ServicePOSSoapProxy pos = new ServicePOSSoapProxy(
+					Configuration.get(WEBSERVICE, WS_ENDPOINT));
+			HoseList list = pos.getHoses(String.valueOf(pumpNo));
+			if (list.getHoses() != null) {
+				for (HoseData data : list.getHoses()) {
+					Hose hose = new Hose();
+					hose.pumpNo = Integer.parseInt(data.getPumpId());
+					hose.hoseNo = Integer.parseInt(data.getHoseId());
+					hose.productName = data.getProductName();
+					hoses.add(hose);
+				}
+			}
+		} catch (Exception e) {
+			ErrorLog.write(e);
+		}
+		return hoses.toArray(new Hose[hoses.size()]);
 	}
 
 	/*

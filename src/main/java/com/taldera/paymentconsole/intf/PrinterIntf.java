@@ -1,7 +1,7 @@
 package com.taldera.paymentconsole.intf;
 
 import com.taldera.paymentconsole.data.Configuration;
-import com.taldera.paymentconsole.data.Utils;
+import com.taldera.paymentconsole.util.Utils;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;

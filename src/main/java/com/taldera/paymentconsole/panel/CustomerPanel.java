@@ -26,7 +26,7 @@ public class CustomerPanel extends TransactionPanel {
         createLabelCenter1("PLEASE TAP CUSTOMER CARD", SWT.BORDER, 2);
         
         createLabel1("Customer");
-        createText1(transaction.customerName != null ? transaction.customerName : "ONE TIME CUSTOMER", SWT.READ_ONLY);
+        createText1(transaction.rfidCard != null ? transaction.rfidCard.poolName : "ONE TIME CUSTOMER", SWT.READ_ONLY);
         
         createComposite1(2, 1, GridData.FILL_BOTH);
         

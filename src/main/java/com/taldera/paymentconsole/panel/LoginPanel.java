@@ -101,7 +101,7 @@ public class LoginPanel extends TransactionPanel {
 		
 		// Keypad Enter follows the same rule as the Enter key in the fields: from user id it moves
 		// to password, otherwise it attempts the login.
-		NumKeypad keypad = new NumKeypad(this, this, true) {
+		NumKeypad keypad = new NumKeypad(this, this, true, false) {
 			@Override
 			protected void keyPressed(String s) {
 				processKeyPressed(txtActive, s);
@@ -117,6 +117,9 @@ public class LoginPanel extends TransactionPanel {
 			@Override
 			protected void delPressed() {
 				processDelPressed(txtActive);
+			}
+			@Override
+			protected void clearPressed() {
 			}
 		};
 		addComposite1(keypad, 1, 1, GridData.FILL_BOTH);

@@ -3,7 +3,7 @@ package com.taldera.paymentconsole.panel;
 import com.taldera.paymentconsole.data.Member;
 import com.taldera.paymentconsole.data.MemberGroup;
 import com.taldera.paymentconsole.data.Transaction;
-import com.taldera.paymentconsole.intf.ErrorLog;
+import com.taldera.paymentconsole.util.ErrorLog;
 import com.taldera.paymentconsole.intf.PosIntf;
 
 import org.eclipse.swt.SWT;
@@ -147,6 +147,9 @@ public class LoyaltyPanel extends TransactionPanel {
 			@Override
 			protected void delPressed() {
 				processDelPressed(txtActive);
+			}
+			@Override
+			protected void clearPressed() {
 			}
 		};
 		addComposite1(keyboard, 2, 1, GridData.FILL_BOTH);

@@ -3,6 +3,7 @@ package com.taldera.paymentconsole.panel;
 import com.taldera.paymentconsole.data.RfidCard;
 import com.taldera.paymentconsole.data.Transaction;
 import com.taldera.paymentconsole.data.Voucher;
+import com.taldera.paymentconsole.intf.PPSCListener;
 import com.taldera.paymentconsole.intf.PosIntf;
 import com.taldera.paymentconsole.intf.PosListener;
 import com.taldera.paymentconsole.intf.PreauthPrinter;
@@ -25,7 +26,7 @@ import org.eclipse.swt.widgets.Text;
  * Base for every console screen. It is an SWT composite that also listens to POS events, with
  * every callback empty by default so subclasses override only the events they handle.
  */
-public class Panel extends Composite implements PosListener {
+public class Panel extends Composite implements PosListener, PPSCListener {
 	/**
 	 * Holds the one panel currently shown. It is set only by activatePanel.
 	 */
@@ -322,5 +323,9 @@ public class Panel extends Composite implements PosListener {
 
 	@Override
 	public void freePrint(String[] lines, int copies) {
+	}
+
+	@Override
+	public void processCmd(String[] data) {
 	}
 }

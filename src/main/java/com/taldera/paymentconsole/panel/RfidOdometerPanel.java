@@ -1,7 +1,7 @@
 package com.taldera.paymentconsole.panel;
 
 import com.taldera.paymentconsole.data.Transaction;
-import com.taldera.paymentconsole.intf.ErrorLog;
+import com.taldera.paymentconsole.util.ErrorLog;
 import com.taldera.paymentconsole.intf.PPSCIntf;
 
 import java.io.IOException;
@@ -47,7 +47,7 @@ public class RfidOdometerPanel extends TransactionPanel {
         txtStatus = createText2(pnlCard, "", 8);
 		
 		// Enter does nothing here; the odometer goes out only through the process button.
-		keypad = addComposite1(new NumKeypad(this, this, false) {
+		keypad = addComposite1(new NumKeypad(this, this, false, false) {
 			@Override
 			protected void enterPressed() {
 			}
@@ -60,6 +60,10 @@ public class RfidOdometerPanel extends TransactionPanel {
 			@Override
 			protected void delPressed() {
 				processDelPressed(txtOdometer);
+			}
+
+			@Override
+			protected void clearPressed() {
 			}}, 1, 1, GridData.FILL_BOTH);
 
 		Composite pnlButtons = createComposite1(2, 1);
@@ -88,10 +92,10 @@ public class RfidOdometerPanel extends TransactionPanel {
 					// odometer. For pump 3 and hose 2 the message starts with "#3#2#". The
 					// odometer is sent exactly as typed.
 					PPSCIntf.getInstance().send("#" + transaction.pumpNo + "#" + 
-										    transaction.dispHoseNo + "#" + 
-										    PPSCIntf.PROCESS_CARD_REQUEST + "#1#" + 
-										    transaction.cardNo + "#" +
-										    transaction.cardPassword + "#" +
+										    transaction.hoseNo + "#" + 
+										    PPSCIntf.CMD_606_REQ_RFID_AUTHORIZATION_OLD + "#1#" + 
+										    transaction.rfidCard.cardNo + "#" +
+										    transaction.rfidCard.passwd + "#" +
 										    transaction.odometer + "#");
 				} catch (IOException e1) {
 					ErrorLog.write(e1);
@@ -117,22 +121,22 @@ public class RfidOdometerPanel extends TransactionPanel {
 		// Replies with fewer than four fields are ignored, and unknown codes leave the status text
 		// unchanged.
 		if (data.length > 3) {
-			if (data[3].equals(PPSCIntf.PROCESS_CARD_OK)) {
+			if (data[3].equals(PPSCIntf.CMD_607_RFID_AUTHORIZED)) {
 				txtStatus.setText("Validation OK, please continue!");
 				btnNext.setEnabled(true);
-			} else if (data[3].equals(PPSCIntf.NOZZLE_INVALID))
+			} else if (data[3].equals(PPSCIntf.ERR_903_INVALID_NOZZLE))
 				txtStatus.setText("Failed, invalid nozzle!");
-			else if	(data[3].equals(PPSCIntf.NOZZLE_IN_USE))
+			else if	(data[3].equals(PPSCIntf.ERR_904_NOZZLE_IN_USE))
 				txtStatus.setText("Failed, nozzle in use!");
-			else if	(data[3].equals(PPSCIntf.DATA_ERROR))
+			else if	(data[3].equals(PPSCIntf.ERR_911_DATA_ERROR))
 				txtStatus.setText("Failed, database error!");
-			else if	(data[3].equals(PPSCIntf.NO_ATTENDANT))
+			else if	(data[3].equals(PPSCIntf.ERR_908_NO_ATTENDANT))
 				txtStatus.setText("Failed, no attendant!");
-			else if	(data[3].equals(PPSCIntf.PASSWORD_INVALID))
+			else if	(data[3].equals(PPSCIntf.ERR_909_INVALID_PASSWORD))
 				txtStatus.setText("Failed, invalid card password!");
-			else if	(data[3].equals(PPSCIntf.ENB_NOT_RESPONDING))
+			else if	(data[3].equals(PPSCIntf.ERR_910_PUMP_NOT_RESPONDING))
 				txtStatus.setText("Failed, not responding!");
-			else if	(data[3].equals(PPSCIntf.CARD_IN_USE))
+			else if	(data[3].equals(PPSCIntf.ERR_912_CARD_IN_USE))
 				txtStatus.setText("Failed, card in use!");
 		}
 	}

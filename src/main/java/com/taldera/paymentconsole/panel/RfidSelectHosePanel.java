@@ -2,7 +2,7 @@ package com.taldera.paymentconsole.panel;
 
 import com.taldera.paymentconsole.data.Hose;
 import com.taldera.paymentconsole.data.Transaction;
-import com.taldera.paymentconsole.intf.ErrorLog;
+import com.taldera.paymentconsole.util.ErrorLog;
 import com.taldera.paymentconsole.intf.PPSCIntf;
 import com.taldera.paymentconsole.intf.PosIntf;
 
@@ -69,14 +69,14 @@ public class RfidSelectHosePanel extends TransactionPanel {
 								// Pump and hose are stored before sending, because the odometer
 								// panel reuses this transaction.
 								transaction.pumpNo = hose.pumpNo;
-								transaction.dispHoseNo = hose.dispHoseNo;
+								transaction.hoseNo = hose.hoseNo;
 								// Nozzle check fields: pump, hose, command, 1, card number, card
 								// password. The answer arrives later through processCmd.
 								PPSCIntf.getInstance().send("#" + transaction.pumpNo + "#" + 
-													        transaction.dispHoseNo + "#" + 
-													        PPSCIntf.NOZZLE_CHECK + "#1#" + 
-													        transaction.cardNo + "#" +
-													        transaction.cardPassword + "#");
+													        transaction.hoseNo + "#" + 
+													        PPSCIntf.CMD_604_RFID_SELECT_HOSE + "#1#" + 
+													        transaction.rfidCard.cardNo + "#" +
+													        transaction.rfidCard.passwd + "#");
 							} catch (IOException e) {
 								ErrorLog.write(e);
 							}
@@ -104,21 +104,21 @@ public class RfidSelectHosePanel extends TransactionPanel {
 		if (data.length > 3) {
 			// A valid nozzle moves on to odometer entry with the same transaction; any other known
 			// code only updates the status.
-			if (data[3].equals(PPSCIntf.NOZZLE_VALID)) {
+			if (data[3].equals(PPSCIntf.CMD_605_RFID_SELECT_HOSE_OK)) {
 				changePanel(new RfidOdometerPanel(getShell(), transaction));
-			} else if (data[3].equals(PPSCIntf.NOZZLE_INVALID))
+			} else if (data[3].equals(PPSCIntf.ERR_903_INVALID_NOZZLE))
 				txtStatus.setText("Failed, invalid nozzle!");
-			else if	(data[3].equals(PPSCIntf.NOZZLE_IN_USE))
+			else if	(data[3].equals(PPSCIntf.ERR_904_NOZZLE_IN_USE))
 				txtStatus.setText("Failed, nozzle in use!");
-			else if	(data[3].equals(PPSCIntf.DATA_ERROR))
+			else if	(data[3].equals(PPSCIntf.ERR_911_DATA_ERROR))
 				txtStatus.setText("Failed, database error!");
-			else if	(data[3].equals(PPSCIntf.NO_ATTENDANT))
+			else if	(data[3].equals(PPSCIntf.ERR_908_NO_ATTENDANT))
 				txtStatus.setText("Failed, no attendant!");
-			else if	(data[3].equals(PPSCIntf.PASSWORD_INVALID))
+			else if	(data[3].equals(PPSCIntf.ERR_909_INVALID_PASSWORD))
 				txtStatus.setText("Failed, invalid card password!");
-			else if	(data[3].equals(PPSCIntf.ENB_NOT_RESPONDING))
+			else if	(data[3].equals(PPSCIntf.ERR_910_PUMP_NOT_RESPONDING))
 				txtStatus.setText("Failed, not responding!");
-			else if	(data[3].equals(PPSCIntf.CARD_IN_USE))
+			else if	(data[3].equals(PPSCIntf.ERR_912_CARD_IN_USE))
 				txtStatus.setText("Failed, card in use!");
 		}
 	}

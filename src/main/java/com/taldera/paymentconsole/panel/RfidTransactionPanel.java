@@ -1,7 +1,7 @@
 package com.taldera.paymentconsole.panel;
 
 import com.taldera.paymentconsole.data.Transaction;
-import com.taldera.paymentconsole.intf.ErrorLog;
+import com.taldera.paymentconsole.util.ErrorLog;
 import com.taldera.paymentconsole.intf.PPSCIntf;
 
 import java.io.IOException;
@@ -20,12 +20,12 @@ public abstract class RfidTransactionPanel extends TransactionPanel {
 	@Override
 	public void processCmd(String[] data) {
 		if (data.length > 3)
-			if (data[3].equals(PPSCIntf.CANCEL_TRANSACTION))
+			if (data[3].equals(PPSCIntf.CMD_700_CANCEL_AUTHORIZATION))
 				try {
 					try {
 						PPSCIntf.getInstance().send("#" + transaction.pumpNo + "#" + 
-					                                transaction.dispHoseNo + "#" + 
-								                    PPSCIntf.TRANSACTION_CANCELLED + "#");
+					                                transaction.hoseNo + "#" + 
+								                    PPSCIntf.CMD_700_CANCEL_AUTHORIZATION + "#");
 					} catch (IOException e) {
 						ErrorLog.write(e);
 					}

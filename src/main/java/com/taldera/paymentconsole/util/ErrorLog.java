@@ -1,4 +1,4 @@
-package com.taldera.paymentconsole.intf;
+package com.taldera.paymentconsole.util;
 
 import java.io.BufferedWriter;
 import java.io.FileWriter;
