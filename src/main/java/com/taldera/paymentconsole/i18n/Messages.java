@@ -10,7 +10,7 @@ public class Messages {
 	public static Messages instance;
 	
 	private Messages() {
-		msg = ResourceBundle.getBundle("com/pertaminaretail/paymentconsole/i18n/MessagesBundle", currentLocale);
+		msg = ResourceBundle.getBundle("com/taldera/paymentconsole/i18n/MessagesBundle", currentLocale);
 	}
 	
 	public static Messages getInstance() {

@@ -9,6 +9,7 @@ import com.taldera.paymentconsole.data.Product;
 import com.taldera.paymentconsole.data.RfidCard;
 import com.taldera.paymentconsole.data.Transaction;
 import com.taldera.paymentconsole.data.Voucher;
+import com.taldera.paymentconsole.i18n.Messages;
 import com.taldera.paymentconsole.services.HoseData;
 import com.taldera.paymentconsole.services.HoseList;
 import com.taldera.paymentconsole.services.MemberData;
@@ -115,14 +116,12 @@ public class PosIntf {
 				Configuration.get(WEBSERVICE, WS_ENDPOINT));
 		MemberGroupList list = pos.getMemberGroup();
 		ArrayList<MemberGroup> groups = new ArrayList<MemberGroup>();
-		if (list != null && list.getMemberGroups() != null) {
-			for (MemberGroupData data : list.getMemberGroups()) {
-				MemberGroup group = new MemberGroup();
-				group.memberGroupId = data.getMemberGroupId();
-				group.memberGroupName = data.getMemberGroupName();
-				group.stsDefault = data.getStsDefault();
-				groups.add(group);
-			}
+		for (MemberGroupData data : list.getMemberGroups()) {
+			MemberGroup group = new MemberGroup();
+			group.memberGroupId = data.getMemberGroupId();
+			group.memberGroupName = data.getMemberGroupName();
+			group.stsDefault = data.getStsDefault();
+			groups.add(group);
 		}
 		return groups.toArray(new MemberGroup[groups.size()]);
 	}
@@ -134,7 +133,7 @@ public class PosIntf {
 		ServicePOSSoapProxy pos = new ServicePOSSoapProxy(
 				Configuration.get(WEBSERVICE, WS_ENDPOINT));
 		MemberList list = pos.getMember(cardNo);
-		if (list == null || list.getMembers() == null || list.getMembers().length == 0) {
+		if (list.getMembers().length == 0) {
 			return null;
 		}
 		MemberData data = list.getMembers()[0];
@@ -156,7 +155,7 @@ public class PosIntf {
 			ServicePOSSoapProxy pos = new ServicePOSSoapProxy(
 					Configuration.get(WEBSERVICE, WS_ENDPOINT));
 			PumpList list = pos.getPumpsByIP(InetAddress.getLocalHost().getHostAddress());
-			String[] pumpNos = new String[list.getPumps() == null ? 0 : list.getPumps().length];
+			String[] pumpNos = new String[list.getPumps().length];
 			for (int i = 0; i < pumpNos.length; i++) {
 				pumpNos[i] = list.getPumps()[i].getPumpId();
 			}
@@ -173,14 +172,12 @@ public class PosIntf {
 			ServicePOSSoapProxy pos = new ServicePOSSoapProxy(
 					Configuration.get(WEBSERVICE, WS_ENDPOINT));
 			HoseList list = pos.getHoses(String.valueOf(pumpNo));
-			if (list.getHoses() != null) {
-				for (HoseData data : list.getHoses()) {
-					Hose hose = new Hose();
-					hose.pumpNo = Integer.parseInt(data.getPumpId());
-					hose.hoseNo = Integer.parseInt(data.getHoseId());
-					hose.productName = data.getProductName();
-					hoses.add(hose);
-				}
+			for (HoseData data : list.getHoses()) {
+				Hose hose = new Hose();
+				hose.pumpNo = Integer.parseInt(data.getPumpId());
+				hose.hoseNo = Integer.parseInt(data.getHoseId());
+				hose.productName = data.getProductName();
+				hoses.add(hose);
 			}
 		} catch (Exception e) {
 			ErrorLog.write(e);
@@ -547,6 +544,9 @@ public class PosIntf {
 
 						loadVoucher(voucher);
 					}
+				} else {
+					setError(PPSCIntf.ERR_913_INVALID_VOUCHER,
+							Messages.get("invalid_expired_voucher"));
 				}
 			} catch (Exception e) {
 				ErrorLog.write(e);

@@ -5,7 +5,7 @@ package com.taldera.paymentconsole.services;
  * with a capital first letter, as the service writes them.
  */
 public class HoseList implements java.io.Serializable {
-    private HoseData[] hoses;
+    private HoseData[] hoses = new HoseData[0];
 
     public HoseData[] getHoses() {
         return hoses;

@@ -5,7 +5,7 @@ package com.taldera.paymentconsole.services;
  * with a capital first letter, as the service writes them.
  */
 public class MemberGroupList implements java.io.Serializable {
-    private MemberGroupData[] memberGroups;
+    private MemberGroupData[] memberGroups = new MemberGroupData[0];
 
     public MemberGroupData[] getMemberGroups() {
         return memberGroups;

@@ -5,7 +5,7 @@ package com.taldera.paymentconsole.services;
  * with a capital first letter, as the service writes them.
  */
 public class MemberList implements java.io.Serializable {
-    private MemberData[] members;
+    private MemberData[] members = new MemberData[0];
 
     public MemberData[] getMembers() {
         return members;

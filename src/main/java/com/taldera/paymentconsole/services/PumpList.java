@@ -5,7 +5,7 @@ package com.taldera.paymentconsole.services;
  * with a capital first letter, as the service writes them.
  */
 public class PumpList implements java.io.Serializable {
-    private PumpData[] pumps;
+    private PumpData[] pumps = new PumpData[0];
 
     public PumpData[] getPumps() {
         return pumps;

@@ -66,11 +66,7 @@ public class ServicePOSSoapStub extends org.apache.axis.client.Stub implements c
     private java.lang.Object invoke(java.lang.String operation, java.lang.Class returnClass, java.lang.String[] names, java.lang.Object... values) throws java.rmi.RemoteException {
         try {
             org.apache.axis.client.Call call = _createCall();
-            for (java.lang.Class bean : BEANS) {
-                call.registerTypeMapping(bean, xmlType(bean),
-                    new org.apache.axis.encoding.ser.BeanSerializerFactory(bean, xmlType(bean)),
-                    new org.apache.axis.encoding.ser.BeanDeserializerFactory(bean, xmlType(bean)));
-            }
+            call.setTargetEndpointAddress(cachedEndpoint);
             org.apache.axis.description.OperationDesc oper = new org.apache.axis.description.OperationDesc();
             oper.setName(operation);
             for (int i = 0; i < names.length; i++) {
@@ -86,6 +82,11 @@ public class ServicePOSSoapStub extends org.apache.axis.client.Stub implements c
             call.setUseSOAPAction(true);
             call.setSOAPActionURI(NS + operation);
             call.setEncodingStyle(null);
+            for (java.lang.Class bean : BEANS) {
+                call.registerTypeMapping(bean, xmlType(bean),
+                    new org.apache.axis.encoding.ser.BeanSerializerFactory(bean, xmlType(bean)),
+                    new org.apache.axis.encoding.ser.BeanDeserializerFactory(bean, xmlType(bean)));
+            }
             call.setProperty(org.apache.axis.client.Call.SEND_TYPE_ATTR, java.lang.Boolean.FALSE);
             call.setProperty(org.apache.axis.AxisEngine.PROP_DOMULTIREFS, java.lang.Boolean.FALSE);
             call.setSOAPVersion(org.apache.axis.soap.SOAPConstants.SOAP11_CONSTANTS);

@@ -17,7 +17,7 @@ public class TransactionData implements java.io.Serializable {
     private String memberCardNo;
     private String userId;
     private String userName;
-    private PaymentDetailData[] payments;
+    private PaymentDetailData[] payments = new PaymentDetailData[0];
 
     public String getTransNo() {
         return transNo;

@@ -5,7 +5,7 @@ package com.taldera.paymentconsole.services;
  * with a capital first letter, as the service writes them.
  */
 public class TransactionList implements java.io.Serializable {
-    private TransactionData[] transactions;
+    private TransactionData[] transactions = new TransactionData[0];
 
     public TransactionData[] getTransactions() {
         return transactions;

@@ -5,7 +5,7 @@ package com.taldera.paymentconsole.services;
  * with a capital first letter, as the service writes them.
  */
 public class VoucherList implements java.io.Serializable {
-    private VoucherData[] vouchers;
+    private VoucherData[] vouchers = new VoucherData[0];
 
     public VoucherData[] getVouchers() {
         return vouchers;
