@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.widgets.Display;
@@ -19,6 +20,19 @@ import org.eclipse.swt.widgets.Display;
  */
 public class TestSupport {
 	public static final String BASEDIR = System.getProperty("basedir", ".");
+
+	// The screens load their images from the working directory.
+	static {
+		try {
+			for (File dir : new File[] {new File("images"), new File("images/pstate")}) {
+				dir.mkdirs();
+				for (File f : new File(BASEDIR, dir.getPath()).listFiles(File::isFile))
+					Files.copy(f.toPath(), new File(dir, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	/**
 	 * Starts java stubs/NAME.java with the arguments, its first being the port it binds, and waits
