@@ -7,13 +7,16 @@ import com.taldera.paymentconsole.panel.Panel;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
 import org.eclipse.swt.widgets.Display;
+
+import static org.junit.Assert.assertTrue;
 
 /**
  * Starts the stand-ins of stubs/, writes the console's settings and waits on the SWT loop.
@@ -35,41 +38,70 @@ public class TestSupport {
 	}
 
 	/**
-	 * Starts java stubs/NAME.java with the arguments, its first being the port it binds, and waits
-	 * until it accepts connections. It ends with the test JVM.
+	 * Starts java stubs/NAME.java with the arguments and waits until it says it is ready. Its
+	 * output goes to NAME-FIRSTARG.log; it ends with the test JVM.
 	 */
 	public static Process startStub(String name, String... args) throws Exception {
 		String[] cmd = new String[args.length + 2];
 		cmd[0] = System.getProperty("java.home") + "/bin/java";
 		cmd[1] = BASEDIR + "/stubs/" + name + ".java";
 		System.arraycopy(args, 0, cmd, 2, args.length);
-		Process p = new ProcessBuilder(cmd).redirectErrorStream(true)
-				.redirectOutput(new File(name + ".log")).start();
-		Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+		File log = new File(name + "-" + new File(args[0]).getName() + ".log");
+		Process p = start(log, cmd);
 		long end = System.currentTimeMillis() + 30000;
-		while (System.currentTimeMillis() < end) {
-			try (Socket s = new Socket("127.0.0.1", Integer.parseInt(args[0]))) {
-				return p;
-			} catch (IOException e) {
-				Thread.sleep(200);
-			}
+		while (!read(log.getPath()).contains(" on ")) {
+			if (System.currentTimeMillis() > end || !p.isAlive())
+				throw new IllegalStateException(name + " did not start: " + read(log.getPath()));
+			Thread.sleep(200);
 		}
-		throw new IllegalStateException(name + " did not start");
+		return p;
 	}
 
 	/**
-	 * Writes PaymentConsole.ini anew from "SECTION/Key=value" lines and drops the cached settings.
+	 * Starts a command with its output to the log; it ends with the test JVM.
 	 */
-	public static void settings(String... lines) throws IOException {
+	public static Process start(File log, String... cmd) throws IOException {
+		Process p = new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(log).start();
+		Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+		return p;
+	}
+
+	/**
+	 * Makes a pseudo-terminal pair with socat: NAME0 for the console, which may open and close it
+	 * as often as it likes, and the device end, NAME1 or the given socat address. Both are in the
+	 * working directory. Returns the console end's absolute path.
+	 */
+	public static String serialPair(String name, String... deviceAddress) throws Exception {
+		File console = new File(name + "0").getAbsoluteFile();
+		File device = new File(name + "1").getAbsoluteFile();
+		String end = "pty,raw,echo=0,ignoreeof,link=" + console;
+		File log = new File("socat-" + name + ".log");
+		if (deviceAddress.length > 0)
+			start(log, "socat", "-u", end, deviceAddress[0]);
+		else
+			start(log, "socat", end, "pty,raw,echo=0,link=" + device);
+		assertTrue(waitFor(() -> console.exists() && (deviceAddress.length > 0 || device.exists()), 10000));
+		return console.getPath();
+	}
+
+	/**
+	 * Writes PaymentConsole.ini anew from "SECTION/Key=value" lines, each of changes in place of
+	 * the base line of its key, and drops the cached settings.
+	 */
+	public static void settings(String[] base, String... changes) throws IOException {
+		TreeMap<String, String> lines = new TreeMap<String, String>();
+		for (String[] list : new String[][] {base, changes})
+			for (String line : list)
+				lines.put(line.substring(0, line.indexOf('=')), line.substring(line.indexOf('=') + 1));
 		StringBuilder sb = new StringBuilder();
 		String section = "";
-		for (String line : lines) {
-			String s = line.substring(0, line.indexOf('/'));
-			if (!s.equals(section)) {
-				section = s;
-				sb.append('[').append(s).append("]\n");
+		for (Map.Entry<String, String> line : lines.entrySet()) {
+			String[] key = line.getKey().split("/");
+			if (!key[0].equals(section)) {
+				section = key[0];
+				sb.append('[').append(section).append("]\n");
 			}
-			sb.append(line.substring(line.indexOf('/') + 1)).append('\n');
+			sb.append(key[1]).append('=').append(line.getValue()).append('\n');
 		}
 		try (FileWriter fw = new FileWriter(Configuration.INI_FILENAME)) {
 			fw.write(sb.toString());

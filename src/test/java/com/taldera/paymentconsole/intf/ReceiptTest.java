@@ -16,7 +16,7 @@ public class ReceiptTest {
 
 	@Before
 	public void setUp() throws Exception {
-		settings("PRINTER/Printer_Mode=0", "PRINTER/Printer_Port=receipt-test.txt");
+		settings(new String[] {"PRINTER/Printer_Mode=0", "PRINTER/Printer_Port=receipt-test.txt"});
 		PosIntf.getInstance().setReceiptHeader("SITE 1\nMAIN ROAD");
 		PosIntf.getInstance().setReceiptFooter("THANK YOU");
 		t.transNo = "R001";

@@ -29,11 +29,11 @@ public class AdvanzJobsTest {
 	public static void startControllers() throws Exception {
 		startStub("PosService", "18002", BASEDIR + "/stubs/pos-data.txt");
 		controller = startStub("AdvanzController", "19002", BASEDIR + "/stubs/advanz-data.txt");
-		settings("CONFIG/Use_PPSC=0", "CONFIG/Use_Advanz=1", "CONFIG/Self_Service=0",
+		settings(new String[] {"CONFIG/Use_PPSC=0", "CONFIG/Use_Advanz=1", "CONFIG/Self_Service=0",
 				"WEBSERVICE/WS_Endpoint=http://127.0.0.1:18002/ServicePOS1.asmx",
 				"WEBSERVICE/PPSC_Addr=127.0.0.1:19002", "WEBSERVICE/Ticket_Printer_Id=1",
 				"PRINTER/Printer_Mode=0", "PRINTER/Printer_Port=advanz-receipt.txt",
-				"ADVANZ/Advanz_Pump_A=1", "ADVANZ/Advanz_Hose_Count_A=2");
+				"ADVANZ/Advanz_Pump_A=1", "ADVANZ/Advanz_Hose_Count_A=2"});
 		AdvanzIntf.getInstance();
 		shell = new Shell(Display.getDefault());
 		show(new SelectPumpPanel(shell));

@@ -130,7 +130,7 @@ public class PpscJobsTest {
 
 	@Test
 	public void selfServicePresetAuthorizesAndPrintsWhenDeliveryEnds() throws Exception {
-		settings(SETTINGS[0], "CONFIG/Self_Service=1", SETTINGS[3], SETTINGS[4], SETTINGS[5]);
+		settings(SETTINGS, "CONFIG/Self_Service=1");
 		show(new SelectPumpPanel(shell));
 		SelectPumpPanel pumps = (SelectPumpPanel) Panel.activePanel;
 		assertTrue(waitFor(() -> pumps.pumpButtons.get(1).isEnabled(), 5000));
@@ -201,7 +201,7 @@ public class PpscJobsTest {
 
 	@Test
 	public void oldRfidCommandFillsUpToTheLimit() throws Exception {
-		settings(SETTINGS[0], SETTINGS[1], "CONFIG/Old_RFID_Cmd=1", SETTINGS[3], SETTINGS[4], SETTINGS[5]);
+		settings(SETTINGS, "CONFIG/Old_RFID_Cmd=1");
 		rfidSale(null);
 		assertTrue(awaitReceipt().contains("RFID 8001\n\u001ba\u0002200,000"));
 	}

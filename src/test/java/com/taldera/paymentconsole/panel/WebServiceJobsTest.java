@@ -27,9 +27,9 @@ public class WebServiceJobsTest {
 	@BeforeClass
 	public static void startService() throws Exception {
 		startStub("PosService", "18001", BASEDIR + "/stubs/pos-data.txt");
-		settings("CONFIG/Use_PPSC=0", "CONFIG/Self_Service=0",
+		settings(new String[] {"CONFIG/Use_PPSC=0", "CONFIG/Self_Service=0",
 				"WEBSERVICE/WS_Endpoint=http://127.0.0.1:18001/ServicePOS1.asmx",
-				"PRINTER/Printer_Mode=0", "PRINTER/Printer_Port=ws-receipt.txt");
+				"PRINTER/Printer_Mode=0", "PRINTER/Printer_Port=ws-receipt.txt"});
 		shell = new Shell(Display.getDefault());
 	}
 
