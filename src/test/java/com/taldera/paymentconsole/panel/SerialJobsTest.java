@@ -19,6 +19,7 @@ import java.io.FileOutputStream;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -139,6 +140,23 @@ public class SerialJobsTest {
 		assertTrue(waitFor(() -> new File("serial-receipt.txt").length() > 0, 10000));
 		String receipt = read("serial-receipt.txt");
 		assertTrue(receipt, receipt.contains("Mandiri 6032********5678\n\u001ba\u000234,000"));
+	}
+
+	@Test
+	public void settingsListTheSerialPortsAndSaveTheChosen() throws Exception {
+		settings(base, "EDC/BCA_Port=");
+		ConfigPanel config = show(new ConfigPanel(shell));
+		assertTrue(java.util.Arrays.asList(config.cmbBcaPort.getItems()).containsAll(java.util.List.of(bca, mandiri, myptm, rfid)));
+		assertEquals(mandiri, config.cmbMandiriPort.getText());
+		config.cmbBcaPort.setText(bca);
+		config.cmbPrinterMode.setText("Serial");
+		config.txtPrinterPort.setText(printer);
+		Composite buttons = (Composite) config.getChildren()[config.getChildren().length - 1];
+		press((Button) buttons.getChildren()[2]);
+		String ini = read("PaymentConsole.ini");
+		assertTrue(ini.contains("BCA_Port = " + bca));
+		assertTrue(ini.contains("Printer_Mode = 1"));
+		assertTrue(ini.contains("Printer_Port = " + printer));
 	}
 
 	@Test

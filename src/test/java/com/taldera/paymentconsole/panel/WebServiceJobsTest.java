@@ -3,6 +3,7 @@ package com.taldera.paymentconsole.panel;
 import static com.taldera.paymentconsole.TestSupport.*;
 import static org.junit.Assert.*;
 
+import com.taldera.paymentconsole.data.Configuration;
 import com.taldera.paymentconsole.data.Member;
 import com.taldera.paymentconsole.data.Transaction;
 import com.taldera.paymentconsole.intf.PosIntf;
@@ -12,6 +13,7 @@ import java.io.File;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -124,6 +126,29 @@ public class WebServiceJobsTest {
 		check.txtVoucherNo.setText("NOPE");
 		check.searchVoucher();
 		assertEquals("Voucher is invalid or expired!", check.txtStatus.getText());
+	}
+
+	@Test
+	public void settingsAreSavedAndThePumpScreenReloads() throws Exception {
+		ConfigPanel config = show(new ConfigPanel(shell));
+		assertEquals("http://127.0.0.1:18001/ServicePOS1.asmx", config.txtWebService.getText());
+		config.txtPPSCAddr.setText("127.0.0.1:9999");
+		Composite buttons = (Composite) config.getChildren()[config.getChildren().length - 1];
+		press((Button) buttons.getChildren()[2]);
+		assertTrue(Panel.activePanel instanceof SelectPumpPanel);
+		assertEquals(3, ((SelectPumpPanel) Panel.activePanel).pumpButtons.size());
+		assertTrue(read("PaymentConsole.ini").contains("PPSC_Addr = 127.0.0.1:9999"));
+		assertEquals("127.0.0.1:9999", Configuration.get("WEBSERVICE", "PPSC_Addr"));
+	}
+
+	@Test
+	public void billboardAfterIdleAndStartReturns() {
+		SelectPumpPanel panel = pumpScreen();
+		panel.t0 = System.currentTimeMillis() - 300001;
+		assertTrue(waitFor(() -> Panel.activePanel instanceof BillboardPanel, 3000));
+		Composite buttons = (Composite) Panel.activePanel.getChildren()[2];
+		press((Button) buttons.getChildren()[0]);
+		assertTrue(Panel.activePanel instanceof SelectPumpPanel);
 	}
 
 	@Test
