@@ -14,7 +14,10 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 
 import static org.junit.Assert.assertTrue;
 
@@ -138,6 +141,16 @@ public class TestSupport {
 		}
 		Panel.activatePanel(panel);
 		return panel;
+	}
+
+	public static void press(Button button) {
+		assertTrue(button.isEnabled());
+		button.notifyListeners(SWT.Selection, new Event());
+	}
+
+	public static Panel awaitPanel(Class<? extends Panel> type) {
+		assertTrue("waiting for " + type.getSimpleName(), waitFor(() -> type.isInstance(Panel.activePanel), 15000));
+		return Panel.activePanel;
 	}
 
 	public static String read(String file) throws IOException {

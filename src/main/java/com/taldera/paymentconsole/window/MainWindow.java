@@ -1,5 +1,6 @@
 package com.taldera.paymentconsole.window;
 
+import com.taldera.paymentconsole.i18n.Messages;
 import com.taldera.paymentconsole.panel.Panel;
 import com.taldera.paymentconsole.panel.SelectPumpPanel;
 
@@ -35,7 +36,7 @@ public class MainWindow extends Window {
 	public void run() {
 		Display display = getDisplay();
 		shell = new Shell(display);
-		shell.setText("Payment Console");
+		shell.setText(Messages.get("payment_console"));
 		shell.setSize(1024, 768);
 		shell.addListener(SWT.Resize, new Listener() {
 			@Override

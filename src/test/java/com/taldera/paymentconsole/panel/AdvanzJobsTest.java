@@ -8,10 +8,8 @@ import com.taldera.paymentconsole.intf.AdvanzIntf;
 
 import java.io.File;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -42,16 +40,6 @@ public class AdvanzJobsTest {
 	@After
 	public void clearReceipt() {
 		new File("advanz-receipt.txt").delete();
-	}
-
-	static void press(Button button) {
-		assertTrue(button.isEnabled());
-		button.notifyListeners(SWT.Selection, new Event());
-	}
-
-	static Panel awaitPanel(Class<? extends Panel> type) {
-		assertTrue("waiting for " + type.getSimpleName(), waitFor(() -> type.isInstance(Panel.activePanel), 10000));
-		return Panel.activePanel;
 	}
 
 	@Test

@@ -11,10 +11,8 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -43,16 +41,6 @@ public class PpscJobsTest {
 	public void normalMode() throws Exception {
 		settings(SETTINGS);
 		new File("ppsc-receipt.txt").delete();
-	}
-
-	static void press(Button button) {
-		assertTrue(button.isEnabled());
-		button.notifyListeners(SWT.Selection, new Event());
-	}
-
-	static Panel awaitPanel(Class<? extends Panel> type) {
-		assertTrue("waiting for " + type.getSimpleName(), waitFor(() -> type.isInstance(Panel.activePanel), 10000));
-		return Panel.activePanel;
 	}
 
 	static String awaitReceipt() throws Exception {

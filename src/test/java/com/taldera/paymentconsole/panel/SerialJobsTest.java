@@ -17,11 +17,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -65,16 +63,6 @@ public class SerialJobsTest {
 	public void clearReceipt() throws Exception {
 		settings(base);
 		new File("serial-receipt.txt").delete();
-	}
-
-	static void press(Button button) {
-		assertTrue(button.isEnabled());
-		button.notifyListeners(SWT.Selection, new Event());
-	}
-
-	static Panel awaitPanel(Class<? extends Panel> type) {
-		assertTrue("waiting for " + type.getSimpleName(), waitFor(() -> type.isInstance(Panel.activePanel), 15000));
-		return Panel.activePanel;
 	}
 
 	static Transaction sale(double amount) {

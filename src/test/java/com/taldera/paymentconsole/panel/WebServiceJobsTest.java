@@ -11,11 +11,9 @@ import com.taldera.paymentconsole.window.MainWindow;
 
 import java.io.File;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,11 +31,6 @@ public class WebServiceJobsTest {
 				"WEBSERVICE/WS_Endpoint=http://127.0.0.1:18001/ServicePOS1.asmx",
 				"PRINTER/Printer_Mode=0", "PRINTER/Printer_Port=ws-receipt.txt"});
 		shell = new Shell(Display.getDefault());
-	}
-
-	static void press(Button button) {
-		assertTrue(button.isEnabled());
-		button.notifyListeners(SWT.Selection, new Event());
 	}
 
 	// The pump screen rebuilds itself once the pump list has come.
