@@ -16,6 +16,8 @@ import com.taldera.paymentconsole.mypertamina.MyPertamina;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
 
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -109,7 +111,7 @@ public class SerialJobsTest {
 			PumpTransactionPanel trans = (PumpTransactionPanel) awaitPanel(PumpTransactionPanel.class);
 			assertEquals(edc, trans.paymentTable.getItem(1).getText(0));
 			assertEquals("50,000", trans.paymentTable.getItem(1).getText(1));
-			assertTrue(trans.paymentTable.getItem(1).getText(2).equals(edc.equals(EdcMandiri.MANDIRI) ? "6032********5678" : "6019000011112222"));
+			assertEquals(edc.equals(EdcMandiri.MANDIRI) ? "6032********5678" : "6019000011112222", trans.paymentTable.getItem(1).getText(2));
 		}
 	}
 
@@ -134,7 +136,7 @@ public class SerialJobsTest {
 	public void settingsListTheSerialPortsAndSaveTheChosen() throws Exception {
 		settings(base, "EDC/BCA_Port=");
 		ConfigPanel config = show(new ConfigPanel(shell));
-		assertTrue(java.util.Arrays.asList(config.cmbBcaPort.getItems()).containsAll(java.util.List.of(bca, mandiri, myptm, rfid)));
+		assertTrue(Arrays.asList(config.cmbBcaPort.getItems()).containsAll(List.of(bca, mandiri, myptm, rfid)));
 		assertEquals(mandiri, config.cmbMandiriPort.getText());
 		config.cmbBcaPort.setText(bca);
 		config.cmbPrinterMode.setText("Serial");
