@@ -153,8 +153,13 @@ public class SerialJobsTest {
 	public void tappedCardOpensTheCardScreen() throws Exception {
 		settings(base, "RFID/RFID_Port=" + rfid);
 		show(new SelectPumpPanel(shell));
-		// the reader is polled by opening the port for a second; a card tapped while it is
-		// closed is lost, as with the real reader
+		// as at every start, the pump list arrives while the first screen's reader holds the port;
+		// the card is tapped once that reader's last pass is over
+		Thread.sleep(300);
+		PosIntf.getInstance().pumpListChanged();
+		Thread.sleep(2500);
+		// the reader is polled by opening the port for a second; a card that arrives unread just
+		// before the port closes is lost, as with the real reader
 		for (int i = 0; i < 3 && !(Panel.activePanel instanceof RfidCustomerPanel); i++) {
 			reader.getOutputStream().write("8001\n".getBytes());
 			reader.getOutputStream().flush();
