@@ -297,8 +297,8 @@ public class EdcBca extends EdcSerial {
 		try {
 			msgData += Character.toString((char)binaryToDec(biner(bcaRequest.version)));
 			msgData += lpad(bcaRequest.transType, 2, "0");
-			msgData += lpad(Integer.toString((int)(bcaRequest.transAmount * 100)), 12, "0");
-			msgData += lpad(Integer.toString((int)(bcaRequest.otherAmount * 100)), 12, "0");
+			msgData += lpad(Long.toString((long)(bcaRequest.transAmount * 100)), 12, "0");
+			msgData += lpad(Long.toString((long)(bcaRequest.otherAmount * 100)), 12, "0");
 			msgData += lpad(bcaRequest.pan, 19, " ");
 			msgData += lpad(bcaRequest.expDate, 4, " ");
 			msgData += lpad(bcaRequest.cancelReason, 2, " ");
@@ -398,10 +398,18 @@ public class EdcBca extends EdcSerial {
 			
 			int l = Integer.valueOf(toHex(data.substring(1, 3)));
 			
-			while (buffer.size() < l) {
+			// the data, ETX and LRC; a frame not complete within 5 seconds is refused
+			long t = Calendar.getInstance().getTimeInMillis();
+			while (buffer.size() < l+2) {
 				read();
 				
-				if (buffer.size() < l) {
+				if (buffer.size() < l+2) {
+					if (Calendar.getInstance().getTimeInMillis() - t > 5000) {
+						buffer.clear();
+						write(EdcBca.NAK);
+						
+						return false;
+					}
 					Thread.sleep(100);
 				}
 			}

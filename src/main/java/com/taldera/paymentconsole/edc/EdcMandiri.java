@@ -179,7 +179,7 @@ public class EdcMandiri extends EdcSerial {
 		public double transAmount;
 		public double otherAmount;
 		public String pan;
-		public String approvalCode;
+		public String approvalCode = "";
 		public String transDate;
 		public String transTime;
 		public String merchantId;
@@ -202,8 +202,10 @@ public class EdcMandiri extends EdcSerial {
 			
 			data = readBuffer(6);
 			
-			int l = 0;
-			while (l == 0) {
+			// an ETX not found within 5 seconds refuses the frame
+			int l = -1;
+			long t = Calendar.getInstance().getTimeInMillis();
+			while (l < 0) {
 				read();
 				
 				Character[] buf = buffer.toArray(new Character[0]);
@@ -212,6 +214,16 @@ public class EdcMandiri extends EdcSerial {
 						l = i;
 						break;
 					}
+				}
+				
+				if (l < 0) {
+					if (Calendar.getInstance().getTimeInMillis() - t > 5000) {
+						buffer.clear();
+						write(EdcMandiri.NAK);
+						
+						return false;
+					}
+					Thread.sleep(100);
 				}
 			}
 			
@@ -224,6 +236,8 @@ public class EdcMandiri extends EdcSerial {
 			} else if (dataSplit.length >= 2) {
 				write(EdcMandiri.ACK);
 			} else {
+				// the terminal sends the frame again from its STX
+				buffer.clear();
 				write(EdcMandiri.NAK);
 				
 				return false;

@@ -32,7 +32,7 @@ public abstract class CommIntf implements RawIntf {
 			byte[] data = new byte[1000];
 			int c = inStream.read(data, 0, data.length);
 			for (int i = 0; i < c; i++) {
-				buffer.addLast((char) data[i]);
+				buffer.addLast((char) (data[i] & 0xFF));
 			}
 			return true;
 		}

@@ -26,7 +26,9 @@ public class SerialIntf extends CommIntf {
 
 			return serialPort;
 		} catch (Exception e) {
-			// Any failure clears the port, so isConnected reports false and null is returned.
+			// Any failure closes and clears the port, so isConnected reports false and null is
+			// returned.
+			if (serialPort != null) serialPort.close();
 			serialPort = null;
 			ErrorLog.write(e);
 		}

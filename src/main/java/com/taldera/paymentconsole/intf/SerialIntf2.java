@@ -26,7 +26,7 @@ public abstract class SerialIntf2 extends SerialIntf {
 		} catch (Exception e) {
 			// Only an exception with exactly this message is swallowed, and the write then counts
 			// as done.
-			if (!e.getMessage().equals("No error in nativeDrain"))
+			if (!"No error in nativeDrain".equals(e.getMessage()))
 				throw e;
 		}
 	}
@@ -36,7 +36,7 @@ public abstract class SerialIntf2 extends SerialIntf {
 		try {
 			super.write(b);
 		} catch (Exception e) {
-			if (!e.getMessage().equals("No error in nativeDrain"))
+			if (!"No error in nativeDrain".equals(e.getMessage()))
 				throw e;
 		}
 	}

@@ -105,14 +105,14 @@ public class MyPertamina extends EdcSerial {
 				}
 				
 				// ACK
-				if (buffer.peekFirst() == '\u0006') {
+				if (Character.valueOf('\u0006').equals(buffer.peekFirst())) {
 					ack = true;
 					buffer.pollFirst();
 					break;
 				}
 				else {
-					// anything other than NAK aborts
-					if (buffer.peekFirst() != '\u0015') {
+					// a NAK or no reply is tried again, anything else aborts
+					if (!buffer.isEmpty() && buffer.peekFirst() != '\u0015') {
 						Character c = buffer.pollFirst();
 						ErrorLog.write(new Exception("Read from EDC MyPTM : [" + Character.getNumericValue(c) + "]"));
 						return ack;

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import com.taldera.paymentconsole.data.Transaction;
 import com.taldera.paymentconsole.edc.EdcBca;
 import com.taldera.paymentconsole.edc.EdcMandiri;
+import com.taldera.paymentconsole.edc.EdcRequest;
 import com.taldera.paymentconsole.edc.EdcResponse;
 import com.taldera.paymentconsole.intf.GraphicReceipt;
 import com.taldera.paymentconsole.intf.PPSCIntf;
@@ -13,6 +14,7 @@ import com.taldera.paymentconsole.intf.PosIntf;
 import com.taldera.paymentconsole.intf.Receipt;
 import com.taldera.paymentconsole.mypertamina.MyPertamina;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -204,6 +206,71 @@ public class SerialJobsTest {
 			assertFalse(myptm.getResponse(new EdcResponse()));
 			assertEquals(21, in.read());
 			myptm.disconnect();
+		}
+	}
+
+	static String frame(String body) {
+		char x = 0;
+		for (char c : body.toCharArray())
+			x ^= c;
+		return "\u0002" + body + x;
+	}
+
+	@Test(timeout = 60000)
+	public void terminalFramesInPartsOrCutShortAreAnswered() throws Exception {
+		settings(base, "EDC/BCA_Port=" + loose, "EDC/Mandiri_Port=" + loose);
+		try (FileInputStream in = new FileInputStream("ttyCHK1"); FileOutputStream out = new FileOutputStream("ttyCHK1")) {
+			EdcBca bca = EdcBca.getInstance();
+			assertTrue(bca.connect());
+			// a sale above 21,474,836.47 goes out whole
+			out.write(6);
+			EdcRequest req = new EdcRequest();
+			req.transNo = "S0001";
+			req.amount = 25000000;
+			assertTrue(bca.putRequest(req));
+			byte[] request = new byte[155];
+			DataInputStream terminal = new DataInputStream(in);
+			terminal.readFully(request);
+			assertEquals("002500000000", new String(request, "ISO-8859-1").substring(6, 18));
+
+			// the LRC may come after the data
+			String answer = frame("\u0002\u0000" + String.format("%-200s", "101" + "0".repeat(24) + String.format("%-19s", "455633******1234")
+					+ "2812" + "00" + String.format("%-12s", "") + "123456") + "\u0003");
+			out.write(answer.substring(0, 203).getBytes("ISO-8859-1"));
+			Thread.sleep(300);
+			new Thread(() -> {
+				try {
+					Thread.sleep(500);
+					out.write(answer.substring(203).getBytes("ISO-8859-1"));
+				} catch (Exception e) {
+				}
+			}).start();
+			EdcResponse res = new EdcResponse();
+			assertTrue(bca.getResponse(res));
+			assertEquals(6, in.read());
+			assertEquals("123456", res.approvalCode);
+			// one that stops before its end is refused
+			out.write(answer.substring(0, 203).getBytes("ISO-8859-1"));
+			Thread.sleep(300);
+			assertFalse(bca.getResponse(new EdcResponse()));
+			assertEquals(0x15, in.read());
+			bca.disconnect();
+
+			EdcMandiri edc = EdcMandiri.getInstance();
+			assertTrue(edc.connect());
+			out.write(6);
+			assertTrue(edc.putRequest(req));
+			terminal.readFully(new byte[40]);
+			// an empty reply and one with no ETX are refused, a reply of status alone is an error
+			for (String reply : new String[] {"\u0003", "MDR00001", "MDR00001|SETTLEMENT OK\u0003"}) {
+				out.write(("\u0002\u00011000" + reply).getBytes("ISO-8859-1"));
+				Thread.sleep(300);
+				res = new EdcResponse();
+				assertEquals(reply, reply.length() > 8, edc.getResponse(res));
+				assertEquals(reply.length() > 8 ? 6 : 0x15, in.read());
+			}
+			assertEquals("[ERR] EDC Error!", res.err);
+			edc.disconnect();
 		}
 	}
 }
