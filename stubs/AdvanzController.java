@@ -22,8 +22,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.zip.CRC32;
 
 public class AdvanzController {
@@ -138,16 +136,18 @@ public class AdvanzController {
                         + String.format("%013.2f", Double.parseDouble(card[5])) + pad(card[4], 10) + pad(card[6], 20));
             break;
         case "58":
+            // card (20), pump (2), hose (1), 'A', amount (13), '0', 20 spaces, odometer (20),
+            // 20 spaces: a request of another length is refused as status 3
             card = find("card", s.substring(37, 57).trim());
             int pump = Integer.parseInt(s.substring(57, 59));
             int hose = Integer.parseInt(s.substring(59, 60));
-            Matcher m = Pattern.compile("\\d+\\.\\d{6}").matcher(s.substring(61));
             if (card == null || !card[2].equals("1"))
                 send("00", "2");
-            else if (find("hose", pump + "/" + hose) == null || !m.find())
+            else if (find("hose", pump + "/" + hose) == null || s.length() != 143)
                 send("00", "3");
             else {
-                authorized.put(pump, new double[] {hose, Double.parseDouble(m.group())});
+                System.out.println("odometer " + s.substring(95, 115).trim());
+                authorized.put(pump, new double[] {hose, Double.parseDouble(s.substring(61, 74))});
                 send("00", "1");
             }
             break;

@@ -9,6 +9,7 @@ import com.taldera.paymentconsole.i18n.Messages;
 import com.taldera.paymentconsole.util.ErrorLog;
 
 import java.io.IOException;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.text.ParseException;
@@ -220,7 +221,7 @@ public class AdvanzIntf extends SocketIntf {
 				lastCmd1 = "";
 				
 			} else if(cmd.equals(CMD_57_RFID_INFO)) {
-				// Any parse failure drops the message without a reply.
+				// Any parse failure is logged and drops the message without a reply.
 				try {
 					String status = s.substring(57, 58);
 					if(status.equals("0")) {
@@ -236,7 +237,7 @@ public class AdvanzIntf extends SocketIntf {
 						PosIntf.getInstance().setError(status, Messages.get("card_blocked"));
 					}
 				} catch (Exception e) {
-					
+					ErrorLog.write(e);
 				}
 			} else if(cmd.equals(CMD_81_FREE_PRINT)) {
 				int copies = Integer.parseInt(s.substring(40, 41));
@@ -278,19 +279,18 @@ public class AdvanzIntf extends SocketIntf {
 					// skips the ack.
 					sendPrintAck(trans);
 				} catch (Exception e) {
-					
+					ErrorLog.write(e);
 				}
 			}
 		}
 	}
 	
 	/**
-	 * Counts 0..99, then returns -1, then restarts at 0. "-1" still formats as two characters, so
-	 * the header length holds.
+	 * Counts 0..99, then restarts at 0, so the number fills the two-digit header field.
 	 */
 	protected int getSeqNo() {
 		seqNo++;
-		if(seqNo>99) seqNo=-1;
+		if(seqNo>99) seqNo=0;
 		return seqNo;
 	}
 	
@@ -339,18 +339,18 @@ public class AdvanzIntf extends SocketIntf {
 	}
 	
 	public String getLocalIP() throws IOException {
-		// When the local host resolves to loopback, an address is taken from the network
-		// interfaces instead.
+		// When the local host resolves to loopback, the first IPv4 address of the network
+		// interfaces that is not loopback is taken instead.
 		String ip = InetAddress.getLocalHost().getHostAddress();
 		if(ip.equals("127.0.0.1")) {
 			Enumeration<NetworkInterface> e = NetworkInterface.getNetworkInterfaces();
-			while(e.hasMoreElements()) {
+			while(e.hasMoreElements() && ip.equals("127.0.0.1")) {
 			    NetworkInterface n = (NetworkInterface) e.nextElement();
 			    Enumeration<InetAddress> ee = n.getInetAddresses();
 			    while (ee.hasMoreElements())
 			    {
 			        InetAddress i = (InetAddress) ee.nextElement();
-			        if(ip!=i.getHostAddress()) {
+			        if(i instanceof Inet4Address && !i.isLoopbackAddress()) {
 			        	ip=i.getHostAddress();
 			        	break;
 			        }
@@ -379,9 +379,9 @@ public class AdvanzIntf extends SocketIntf {
 			rfidCardNo = rfidCard.cardNo;
 			// Remembered so a later ACK of status 1 can authorize this pump and hose.
 			lastPumpNo = pumpNo;lastHoseNo = hoseNo;
-			// Only odometers over 20 chars are cut to 20. Shorter ones are sent unpadded, which
-			// shifts the trailing field.
-			if(odometer.length()>20) odometer=String.format("%20s", odometer.substring(0,20));
+			// The odometer is cut to 20 chars and right-aligned in its 20-char field.
+			if(odometer.length()>20) odometer=odometer.substring(0,20);
+			odometer=String.format("%20s", odometer);
 			String data = String.format("%20s", rfidCardNo);
 			data += String.format("%02d", pumpNo);
 			data += String.format("%01d", hoseNo);

@@ -31,6 +31,7 @@ public class GraphicPrinter implements PosPrinter {
 	protected Printer printer;
 	
 	protected GC gc = null;
+	protected Font font = null;
 	protected int cw =   38, x = LEFT_MARGIN, y= TOP_MARGIN;
 	protected int fontSize = FONT_SIZE_0;
 	protected boolean fontBold = false, fontUnderline = false, fontUnderlineHeavy = false;
@@ -62,12 +63,15 @@ public class GraphicPrinter implements PosPrinter {
 	public boolean reset() {
 		// Ends any open job before starting a new one.
 		if(gc!=null) flush();
+		// flush disposes the printer, so a later job opens it again
+		if(printer.isDisposed()) printer = new Printer(printerData);
 		if(printer.startJob(jobName)) {
 			gc = new GC(printer);
+			printer.startPage();
 			// Each job starts at (30, 30) with a 38-character line width.
 			cw = 38;x=30; y= 30;
 			fontSize = FONT_SIZE_0;
-			fontBold = false; fontUnderline = false;
+			fontBold = false; fontUnderline = false; fontUnderlineHeavy = false;
 			setFont0();
 			return true;
 		}
@@ -122,7 +126,11 @@ public class GraphicPrinter implements PosPrinter {
 		if (!fontBold && !fontUnderline && !fontUnderlineHeavy) {
 			style = SWT.NORMAL;
 		}
-		gc.setFont(new Font(printer, "Lucida Console", fontSize, style));
+		// the font it replaces is disposed once the new one is set
+		Font oldFont = font;
+		font = new Font(printer, "Lucida Console", fontSize, style);
+		gc.setFont(font);
+		if (oldFont != null) oldFont.dispose();
 	}
 	
 	@Override
@@ -172,10 +180,14 @@ public class GraphicPrinter implements PosPrinter {
 	@Override
 	public boolean flush() { 
 		if(gc != null) {
+			printer.endPage();
 			gc.dispose();
 			gc = null;
+			font.dispose();
+			font = null;
 		}
 		printer.endJob();
+		printer.dispose();
 		return true;
 	}
 

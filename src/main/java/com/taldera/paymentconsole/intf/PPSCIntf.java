@@ -11,6 +11,7 @@ import com.taldera.paymentconsole.i18n.Messages;
 import com.taldera.paymentconsole.util.ErrorLog;
 
 import java.io.IOException;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.text.ParseException;
@@ -299,10 +300,10 @@ public class PPSCIntf extends SocketIntf {
                         
                         // ok to ppsc
                         PPSCIntf.getInstance().send("#" + cmd[1] + "#0#" +
-                            CMD_405_HOSE_LIST + "#");
+                            CMD_406_PRODUCT_LIST + "#");
                         
                         // notify about changes
-                        PosIntf.getInstance().hoseListChanged();
+                        PosIntf.getInstance().productListChanged();
                         
                     } catch (Exception e) { }
                     
@@ -341,7 +342,9 @@ public class PPSCIntf extends SocketIntf {
                         PPSCIntf.getInstance().send("#" + cmd[1] + "#" + cmd[2] + "#" +
                             CMD_500_GENERAL_TRANSACTION_DATA + "#");
                         
-                    } catch (Exception e) { }
+                    } catch (Exception e) {
+                        ErrorLog.write(e);
+                    }
                     
                 } else if (cmd[3].equals(CMD_501_AUTH_TRANSACTION_DATA)) {
                     
@@ -392,7 +395,9 @@ public class PPSCIntf extends SocketIntf {
                         PPSCIntf.getInstance().send("#" + cmd[1] + "#" + cmd[2] + "#" +
                             CMD_501_AUTH_TRANSACTION_DATA + "#");
                         
-                    } catch (Exception e) { }
+                    } catch (Exception e) {
+                        ErrorLog.write(e);
+                    }
                     
                 } else if (cmd[3].equals(CMD_502_TRANSACTION_DATA)) {
                     
@@ -436,7 +441,9 @@ public class PPSCIntf extends SocketIntf {
                         PPSCIntf.getInstance().send("#" + cmd[1] + "#" + cmd[2] + "#" +
                             CMD_502_TRANSACTION_DATA + "#");
                         
-                    } catch (Exception e) { }
+                    } catch (Exception e) {
+                        ErrorLog.write(e);
+                    }
                     
                 } else if (cmd[3].equals(CMD_503_PREAUTH_TRANSACTION_DATA)) {
                     
@@ -483,7 +490,9 @@ public class PPSCIntf extends SocketIntf {
                         PPSCIntf.getInstance().send("#" + cmd[1] + "#" + cmd[2] + "#" +
                             CMD_503_PREAUTH_TRANSACTION_DATA + "#");
                         
-                    } catch (Exception e) { }
+                    } catch (Exception e) {
+                        ErrorLog.write(e);
+                    }
                     
                 } else if (cmd[3].equals(CMD_201_CHANGE_MOP_CONFIRM)) {
                     
@@ -636,16 +645,16 @@ public class PPSCIntf extends SocketIntf {
         String ip = InetAddress.getLocalHost().getHostAddress();
         if (ip.equals("127.0.0.1")) {
             
-            // find other ip address
+            // find the first IPv4 address that is not loopback
             for (Enumeration<NetworkInterface> interfaces =
                     NetworkInterface.getNetworkInterfaces();
-                    interfaces.hasMoreElements();) {
+                    interfaces.hasMoreElements() && ip.equals("127.0.0.1");) {
                 NetworkInterface ni = interfaces.nextElement();
                 for (Enumeration<InetAddress> addresses =
                         ni.getInetAddresses();
                         addresses.hasMoreElements();) {
                     InetAddress addr = addresses.nextElement();
-                    if (ip != addr.getHostAddress()) {
+                    if (addr instanceof Inet4Address && !addr.isLoopbackAddress()) {
                         ip = addr.getHostAddress();
                         break;
                     }

@@ -30,6 +30,7 @@ public class PrinterIntf implements PosPrinter {
 	protected Printer printer;
 
 	protected GC gc = null;
+	protected Font font = null;
 	
 	/**
 	 * Line width in characters, used to pad centered and right-aligned text.
@@ -64,6 +65,7 @@ public class PrinterIntf implements PosPrinter {
 		}
 		if (printer.startJob(jobName)) {
 			gc = new GC(printer);
+			printer.startPage();
 			
 			cw = 38;
 			x = 30;
@@ -72,6 +74,7 @@ public class PrinterIntf implements PosPrinter {
 			fontSize = FONT_SIZE_0;
 			fontBold = false;
 			fontUnderline = false;
+			fontUnderlineHeavy = false;
 			setFont0();
 			
 			return true;
@@ -122,7 +125,12 @@ public class PrinterIntf implements PosPrinter {
 		if (!fontBold && !fontUnderline && !fontUnderlineHeavy)
 			style = SWT.NORMAL;
 		
-		gc.setFont(new Font(printer, "Lucida Console", fontSize, style));
+		// The font it replaces is disposed once the new one is set.
+		Font oldFont = font;
+		font = new Font(printer, "Lucida Console", fontSize, style);
+		gc.setFont(font);
+		if (oldFont != null)
+			oldFont.dispose();
 	}
 	/**
 	 * An unknown font number keeps the current size.
@@ -169,12 +177,16 @@ public class PrinterIntf implements PosPrinter {
 	}
 	
 	/**
-	 * Disposes the drawing context before ending the job. Later print calls need a new reset.
+	 * Ends the page and disposes the drawing context and its font before ending the job. Later
+	 * print calls need a new reset.
 	 */
 	public boolean flush() {
 		if (gc != null) {
+			printer.endPage();
 			gc.dispose();
 			gc = null;
+			font.dispose();
+			font = null;
 		}
 		printer.endJob();
 		return true;

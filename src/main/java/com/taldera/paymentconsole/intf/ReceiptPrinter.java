@@ -44,6 +44,7 @@ public class ReceiptPrinter implements PosPrinter {
 			rawIntf.write(ESC+"@");
 		} catch (IOException e) {
 			ErrorLog.write(e);
+			rawIntf.disconnect();
 			return false;
 		}
 
@@ -89,11 +90,11 @@ public class ReceiptPrinter implements PosPrinter {
 	public boolean flush() {
 		try {
 			rawIntf.write(buffer);
-			rawIntf.disconnect();
 		} catch (IOException e) {
 			ErrorLog.write(e);
 			return false;
 		} finally {
+			rawIntf.disconnect();
 			buffer = "";
 		}
 

@@ -49,11 +49,13 @@ public class PpscJobsTest {
 	}
 
 	@Test
-	public void startLoadsSiteDataFromController() {
+	public void startLoadsSiteDataFromController() throws Exception {
 		SelectPumpPanel panel = show(new SelectPumpPanel(shell));
 		assertEquals(3, panel.pumpButtons.size());
 		assertEquals("SPBU 31.128.02\nTALDERA FUEL STATION\nJAKARTA", PosIntf.getInstance().getReceiptHeader());
 		assertEquals(12500, PosIntf.getInstance().getProduct("PERTAMAX").price, 0);
+		// each list is acknowledged with its own code
+		assertTrue(read("PpscController-19001.log").contains("<- #00#0#406#"));
 	}
 
 	@Test
