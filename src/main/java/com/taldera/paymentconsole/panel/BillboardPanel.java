@@ -31,6 +31,7 @@ public class BillboardPanel extends Panel {
 		// the folder that holds images.
 		Image img = new Image(Display.getDefault(), "images/ptpr.png");
 		lbl.setImage(img);
+		disposeWith(lbl, img);
 		lbl.setLayoutData(data);
 		
 		// This filler composite uses FILL_BOTH and comes before the button row, so it takes the

@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Composite;
 public class CustomerPanel extends TransactionPanel {
     protected Button btnBack;
     protected Button btnNext;
-    protected boolean threadCancelled;
+    protected volatile boolean threadCancelled;
 
     public CustomerPanel(Composite parent, Transaction trans) {
         super(parent, trans);

@@ -123,7 +123,7 @@ public class EdcPanel extends TransactionPanel {
 		Composite compose1 = createComposite1(1, 1);
 		// Terminal buttons are created only when their port setting is present. Otherwise the
 		// field stays null, which is why setButtonEnable checks each one.
-		if (Configuration.get("EDC", EdcBca.BCA_PORT) != "") {
+		if (!Configuration.get("EDC", EdcBca.BCA_PORT).isEmpty()) {
 			btnBCA = createButton(compose1, "BCA", new SelectionListener() {
 				
 				public void widgetSelected(SelectionEvent event) {
@@ -147,7 +147,7 @@ public class EdcPanel extends TransactionPanel {
 									try { Thread.sleep(100); } catch (InterruptedException e) { }
 								}
 							}
-							if (edcRes.err != "") {
+							if (!edcRes.err.isEmpty()) {
 								setStatus(edcRes.err, true, false);
 							} else {
 								// For this terminal, the reference field holds the card number
@@ -173,7 +173,7 @@ public class EdcPanel extends TransactionPanel {
 				
 			});
 		}
-		if (Configuration.get("EDC", EdcMandiri.MANDIRI_PORT) != "") {
+		if (!Configuration.get("EDC", EdcMandiri.MANDIRI_PORT).isEmpty()) {
 			btnMandiri =createButton(compose1, "MANDIRI", new SelectionListener() {
 				
 				public void widgetSelected(SelectionEvent event) {
@@ -197,7 +197,7 @@ public class EdcPanel extends TransactionPanel {
 									try { Thread.sleep(100); } catch (InterruptedException e) { }
 								}
 							}
-							if (edcRes.err != "") {
+							if (!edcRes.err.isEmpty()) {
 								setStatus(edcRes.err, true, false);
 							} else {
 								txtRefNo.setText(edcRes.cardNo);
@@ -221,7 +221,7 @@ public class EdcPanel extends TransactionPanel {
 				
 			});
 		}
-		if (Configuration.get(MyPertamina.MYPTM, MyPertamina.MYPTM_PORT) != "") {
+		if (!Configuration.get(MyPertamina.MYPTM, MyPertamina.MYPTM_PORT).isEmpty()) {
 			createLabel1("My Pertamina");
 			Composite compose2 = createComposite1(1, 1);
 			btnEMoney = createButton(compose2, "E-MONEY", "images/mypertamina.png", new MyPertaminaSelectionListener(MyPertamina.MYPTM_TRANS_EMONEY));

@@ -104,6 +104,7 @@ public abstract class Keyboard extends Keypad
 	{
 		final Button btn = panel.createButton(this, text, GridData.FILL_BOTH, hSpan, 1, null);
 		btn.setFont(new Font(Display.getDefault(), "Arial", 24, SWT.NORMAL));
+		Panel.disposeWith(btn, btn.getFont());
 		btn.addSelectionListener(new SelectionListener()
 		{
 			@Override

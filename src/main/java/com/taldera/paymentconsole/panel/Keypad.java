@@ -34,8 +34,8 @@ public abstract class Keypad extends Composite
 	}
 	
 	/**
-	 * Removes the selection if there is one, otherwise the character before the caret. With the
-	 * caret at 0 nothing changes.
+	 * Removes the selection if there is one, otherwise the character before the caret, and leaves
+	 * the caret where the text was removed. With the caret at 0 nothing changes.
 	 */
 	protected void processDelPressed(final Text txt)
 	{
@@ -43,7 +43,7 @@ public abstract class Keypad extends Composite
 		if ( selection != txt.getSelection().y )
 			txt.setText(txt.getText().substring(0, txt.getSelection().x) + txt.getText().substring(txt.getSelection().y));
 		else if ( selection > 0 )
-			txt.setText(txt.getText().substring(0, selection-1) + txt.getText().substring(selection));
+			txt.setText(txt.getText().substring(0, selection-1) + txt.getText().substring(selection--));
 		txt.setSelection(selection);
 	}
 	

@@ -99,11 +99,19 @@ public abstract class NumKeypad extends Keypad
 		}
 	}
 	
+	protected Font font;
+	
 	/**
-	 * Each call builds a new Arial 24 font. The digit buttons use it too.
+	 * The first call builds the Arial 24 font, which is disposed with the keypad. The digit buttons
+	 * use it too.
 	 */
 	public Font getFont()
 	{
-		return new Font(Display.getDefault(), "Arial", 24, SWT.NORMAL);
+		if ( font == null )
+		{
+			font = new Font(Display.getDefault(), "Arial", 24, SWT.NORMAL);
+			Panel.disposeWith(this, font);
+		}
+		return font;
 	}
 }

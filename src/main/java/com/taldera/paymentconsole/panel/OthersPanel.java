@@ -64,7 +64,7 @@ public class OthersPanel extends Panel {
 							
 							// A non-empty err from the terminal is shown as it is; otherwise the
 							// operation counts as completed.
-							if (edcRes.err != "")
+							if (!edcRes.err.isEmpty())
 								setStatus(edcRes.err, true);
 							else
 								setStatus("Settlement completed!", true);
@@ -101,7 +101,7 @@ public class OthersPanel extends Panel {
 								if (!Window.getDisplay().readAndDispatch()) 
 									Thread.sleep(100);
 							
-							if (edcRes.err != "")
+							if (!edcRes.err.isEmpty())
 								setStatus(edcRes.err, true);
 							else
 								setStatus("Settlement completed!", true);
@@ -135,7 +135,7 @@ public class OthersPanel extends Panel {
 								if (!Window.getDisplay().readAndDispatch()) 
 									Thread.sleep(100);
 							
-							if (edcRes.err != "")
+							if (!edcRes.err.isEmpty())
 								setStatus(edcRes.err, true);
 							else
 								setStatus("Reprint completed!", true);

@@ -9,10 +9,13 @@ import com.taldera.paymentconsole.intf.PosListener;
 import com.taldera.paymentconsole.intf.PreauthPrinter;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.Resource;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
@@ -21,6 +24,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Widget;
 
 /**
  * Base for every console screen. It is an SWT composite that also listens to POS events, with
@@ -39,6 +43,20 @@ public class Panel extends Composite implements PosListener, PPSCListener {
 		super(parent, SWT.NONE);
 		// This runs each time any panel is constructed, including on every panel switch.
 		PreauthPrinter.init();
+		disposeWith(this, font1, font2, font3);
+	}
+
+	/**
+	 * Disposes the fonts and images when the widget that uses them is disposed.
+	 */
+	protected static void disposeWith(Widget widget, final Resource... resources) {
+		widget.addDisposeListener(new DisposeListener() {
+			@Override
+			public void widgetDisposed(DisposeEvent event) {
+				for (Resource resource : resources)
+					resource.dispose();
+			}
+		});
 	}
 
 	public void onLoad() {
@@ -209,6 +227,7 @@ public class Panel extends Composite implements PosListener, PPSCListener {
 			try {
 				Image img = new Image(Display.getDefault(), image);
 				btn.setImage(img);
+				disposeWith(btn, img);
 			} catch (Exception e) {				
 			}
 		}

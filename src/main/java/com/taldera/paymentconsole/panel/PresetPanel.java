@@ -311,13 +311,18 @@ public class PresetPanel extends TransactionPanel {
 	}	
 	
 	/**
-	 * Payment buttons require a chosen product and, when an amount field exists, an amount above
-	 * zero. Buttons that were never built are skipped.
+	 * Payment buttons require a product of this pump's hoses and, when an amount field exists, an
+	 * amount above zero; text that is no number counts as none. Buttons that were never built are
+	 * skipped.
 	 */
 	protected void updateButtons() {
-		boolean canNext = !txtProduct.getText().isEmpty();
+		boolean canNext = hoseMap.containsKey(txtProduct.getText());
 		if (txtAmount != null) {
-			canNext = canNext && !txtAmount.getText().isEmpty() && Double.parseDouble(txtAmount.getText()) > 0;
+			try {
+				canNext = canNext && !txtAmount.getText().isEmpty() && Double.parseDouble(txtAmount.getText()) > 0;
+			} catch (NumberFormatException e) {
+				canNext = false;
+			}
 		}
 		
 		if (btnCash != null) {btnCash.setEnabled(canNext);}

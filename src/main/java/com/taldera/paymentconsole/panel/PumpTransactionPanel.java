@@ -65,6 +65,7 @@ public class PumpTransactionPanel extends TransactionPanel {
         gridData.horizontalSpan = 4;
         paymentTable.setLayoutData(gridData);
         paymentTable.setFont(new Font(Display.getDefault(), "Arial", 12, SWT.NONE));
+        disposeWith(paymentTable, paymentTable.getFont());
         
         TableColumn col;
         col = new TableColumn(paymentTable, SWT.NONE);

@@ -3,6 +3,7 @@ package com.taldera.paymentconsole.panel;
 import com.taldera.paymentconsole.data.RfidCard;
 import com.taldera.paymentconsole.data.Transaction;
 import com.taldera.paymentconsole.i18n.Messages;
+import com.taldera.paymentconsole.intf.PPSCIntf;
 import com.taldera.paymentconsole.intf.PosIntf;
 
 import java.text.DecimalFormat;
@@ -161,12 +162,14 @@ public class RfidCustomerPanel extends TransactionPanel {
 	
 	@Override
 	public void errorOccured(String errCode, final String errMessage) {
-		// Any error shows its message and disables Next.
+		// Any error shows its message. After a wrong password the keypad and Next open again
+		// for another try; any other error disables Next.
 		Display.getDefault().syncExec(new Runnable() {
 			@Override
 			public void run() {
 				txtStatus.setText(errMessage);
-				btnNext.setEnabled(false);
+				keypad.setEnabled(true);
+				btnNext.setEnabled(PPSCIntf.ERR_909_INVALID_PASSWORD.equals(errCode));
 			}
 		});
 	}

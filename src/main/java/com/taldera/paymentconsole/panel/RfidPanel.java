@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Composite;
  * non-empty card number to processCard on that thread.
  */
 public abstract class RfidPanel extends Panel {
-	protected boolean threadCancelled = false;
+	protected volatile boolean threadCancelled = false;
 	
 	public RfidPanel(Composite parent) {
 		super(parent);				

@@ -60,6 +60,7 @@ public class RfidSelectHosePanel extends TransactionPanel {
 	                                          1, 1, null);
 					buttons.add(btn);
 					btn.setFont(new Font(getDisplay(), "Arial", 20, SWT.NORMAL));
+					disposeWith(btn, btn.getFont());
 					btn.addSelectionListener(new SelectionListener() {
 						@Override
 						public void widgetDefaultSelected(SelectionEvent arg0) {}

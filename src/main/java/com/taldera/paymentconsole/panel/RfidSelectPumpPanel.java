@@ -41,6 +41,7 @@ public class RfidSelectPumpPanel extends TransactionPanel {
 		for (int i = 0; i < pumpNos.length; i++) {
 			Button btn = createButton(this, String.valueOf(pumpNos[i]), 1808, 1, 1, null);
 			btn.setFont(new Font(Display.getDefault(), "Arial", 24, SWT.NORMAL));
+			disposeWith(btn, btn.getFont());
 			btn.addSelectionListener(new SelectionListener() {				
 				@Override 
 				public void widgetSelected(SelectionEvent event) {

@@ -43,6 +43,7 @@ public class SelectPumpPanel extends RfidPanel {
 		super(parent);
 
 		transaction = new Transaction();
+		disposeWith(this, font24, font12);
 		
 		if (Configuration.isSelfService()) {
 			pumpNos = PosIntf.getInstance().getHosePumpNos();
@@ -51,6 +52,7 @@ public class SelectPumpPanel extends RfidPanel {
 				Image img = new Image(getDisplay(), "images/pstate/pstate_" + i + ".png");
 				stateImgs.put(i, img);
 			}			
+			disposeWith(this, stateImgs.values().toArray(new Image[0]));
 		} else {
 			int pumpCount = PosIntf.getInstance().getPumpCount();
 			pumpNos = new Integer[pumpCount];
@@ -85,7 +87,7 @@ public class SelectPumpPanel extends RfidPanel {
 			Button btn = createButton(this, String.valueOf(pumpNos[i]), 1808, 1, 1, null);
 			// Keyed by pump number so that updatePumpButtonState can find the button to refresh.
 			pumpButtons.put(pumpNos[i], btn);
-			btn.setFont(new Font(getDisplay(), "Arial", 24, SWT.NORMAL));
+			btn.setFont(font24);
 			// Paints the button face by hand: a white fill inset 2 pixels, then the state image
 			// and product name, then the pump number.
 			btn.addListener(SWT.Paint, new Listener() {

@@ -11,7 +11,10 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.After;
@@ -106,6 +109,11 @@ public class PpscJobsTest {
 		customer.txtPassword.setText("0000");
 		press(customer.btnNext);
 		assertTrue(waitFor(() -> customer.txtStatus.getText().equals("Invalid password!"), 5000));
+		// the password can be typed again
+		assertTrue(customer.keypad.isEnabled());
+		customer.txtPassword.setText("1111");
+		press(customer.btnNext);
+		awaitPanel(RfidSelectPumpPanel.class);
 	}
 
 	@Test
@@ -126,9 +134,24 @@ public class PpscJobsTest {
 		assertTrue(waitFor(() -> pumps.pumpButtons.get(1).isEnabled(), 5000));
 		press(pumps.pumpButtons.get(1));
 		PresetPanel preset = (PresetPanel) awaitPanel(PresetPanel.class);
-		preset.txtProduct.setText("PERTAMAX");
+		// the pump screen's images and fonts went with it
+		assertTrue(pumps.stateImgs.get(0).isDisposed() && pumps.font24.isDisposed() && pumps.font1.isDisposed());
+		// a product of no hose of the pump, or an amount that is no number, opens no payment
+		preset.txtProduct.setText("SOLAR");
 		preset.txtAmount.setText("50000");
+		assertFalse(preset.btnCash.isEnabled());
+		preset.txtProduct.setText("PERTAMAX");
+		preset.txtAmount.setText("-");
+		assertFalse(preset.btnCash.isEnabled());
+		// Del takes the digit before the caret, and the next key goes where it was
+		preset.txtAmount.setText("5000");
+		preset.txtAmount.setSelection(1);
+		for (String k : new String[] {"Del", "5", "0"})
+			key(preset.numKeypad, k);
+		assertEquals("50000", preset.txtAmount.getText());
+		Font keys = preset.numKeypad.getFont();
 		press(preset.btnCash);
+		assertTrue(keys.isDisposed());
 		PaymentPanel payment = (PaymentPanel) Panel.activePanel;
 		assertEquals(4, payment.transaction.volume, 0.001);
 		press(payment.btnFill);
@@ -137,6 +160,12 @@ public class PpscJobsTest {
 		String receipt = awaitReceipt();
 		assertEquals(2, receipt.split("TOTAL HARGA : Rp 50,000").length - 1);
 		assertTrue(receipt.contains("CASH \n\u001ba\u000250,000"));
+	}
+
+	static void key(Composite keypad, String text) {
+		for (Control c : keypad.getChildren())
+			if (((Button) c).getText().equals(text))
+				press((Button) c);
 	}
 
 	@Test
@@ -169,7 +198,9 @@ public class PpscJobsTest {
 		customer.txtPassword.setText("1111");
 		press(customer.btnNext);
 		RfidSelectPumpPanel selectPump = (RfidSelectPumpPanel) awaitPanel(RfidSelectPumpPanel.class);
+		Font pumpFont = ((Button) selectPump.getChildren()[2]).getFont();
 		press((Button) selectPump.getChildren()[2]);
+		assertTrue(pumpFont.isDisposed());
 		PresetPanel preset = (PresetPanel) Panel.activePanel;
 		preset.txtProduct.setText("PERTALITE");
 		if (amount != null)
