@@ -3,7 +3,6 @@ package com.taldera.paymentconsole.data;
 import com.taldera.paymentconsole.util.ErrorLog;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.HashMap;
 
 import org.ini4j.Wini;
@@ -95,7 +94,7 @@ public class Configuration {
 			Wini wini = open();
 			wini.put(section, key, value);
 			wini.store();
-		} catch (IOException e) {
+		} catch (Exception e) {
 			ErrorLog.write(e);
 		}
 	}
