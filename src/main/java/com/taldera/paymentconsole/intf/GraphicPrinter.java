@@ -114,12 +114,12 @@ public class GraphicPrinter implements PosPrinter {
 	 * Plain underline adds no style. Heavy underline is drawn as bold.
 	 */
 	protected void setFont0() {
-		int style = 0;
+		int style = SWT.NORMAL;
 		if (fontBold) {
 			style |= SWT.BOLD;
 		}
 		if (fontUnderline) {
-			style |= 0;
+			style |= SWT.NONE;
 		} else if (fontUnderlineHeavy) {
 			style |= SWT.BOLD;
 		}

@@ -49,7 +49,7 @@ public class LoginPanel extends TransactionPanel {
 		pnlLogin.setLayout(gridLayout2);
 		
 		createLabel1(pnlLogin, "User ID");
-		txtUserId = createText1(pnlLogin, "", 0);
+		txtUserId = createText1(pnlLogin, "", SWT.NONE);
 		txtUserId.addKeyListener(new KeyListener(){
 			@Override
 			public void keyReleased(KeyEvent ev) {

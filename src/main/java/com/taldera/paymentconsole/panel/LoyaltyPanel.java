@@ -45,7 +45,7 @@ public class LoyaltyPanel extends TransactionPanel {
 		createLabelCenter1("PLEASE INPUT LOYALTY NUMBER", SWT.BORDER, 2);
 
 		createLabel1("Card No");
-		txtMemberCardNo = createText1(transaction.member != null ? transaction.member.cardNo : "", 0);
+		txtMemberCardNo = createText1(transaction.member != null ? transaction.member.cardNo : "", SWT.NONE);
 		txtMemberCardNo.addKeyListener(new KeyListener(){
 			@Override
 			public void keyReleased(KeyEvent ev) {
@@ -76,7 +76,7 @@ public class LoyaltyPanel extends TransactionPanel {
 		txtMemberCardNo.setFocus();
 
 		createLabel1("Member Name");
-		txtMemberName = createText1(transaction.member != null ? transaction.member.memberName : "", 0);
+		txtMemberName = createText1(transaction.member != null ? transaction.member.memberName : "", SWT.NONE);
 		txtMemberName.addKeyListener(new KeyListener(){
 			@Override
 			public void keyReleased(KeyEvent ev) {

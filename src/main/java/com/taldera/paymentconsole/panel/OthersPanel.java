@@ -159,7 +159,7 @@ public class OthersPanel extends Panel {
 				}});
         
         createLabel1("Status");
-        txtStatus = createText2("", 8);
+        txtStatus = createText2("", SWT.READ_ONLY);
         // Filler that takes the spare space in the grid.
         createComposite1(3, 1, GridData.FILL_BOTH);
 

@@ -41,10 +41,10 @@ public class RfidOdometerPanel extends TransactionPanel {
         pnlCard.setLayout(gridLayout3);
         
         createLabel1(pnlCard, "Odometer");
-        txtOdometer = createText1(pnlCard, "", 8);
+        txtOdometer = createText1(pnlCard, "", SWT.READ_ONLY);
         
         createLabel1(pnlCard, "Status");
-        txtStatus = createText2(pnlCard, "", 8);
+        txtStatus = createText2(pnlCard, "", SWT.READ_ONLY);
 		
 		// Enter does nothing here; the odometer goes out only through the process button.
 		keypad = addComposite1(new NumKeypad(this, this, false, false) {

@@ -85,7 +85,7 @@ public class RfidSelectHosePanel extends TransactionPanel {
 				}
 			}
 			
-			txtStatus = createText2(this, "", 8, gridLayout.numColumns, 1, true, true, false, false);
+			txtStatus = createText2(this, "", SWT.READ_ONLY, gridLayout.numColumns, 1, true, true, false, false);
 		}
 		
 		Composite pnlButtons = createComposite1(gridLayout.numColumns, 1);

@@ -8,6 +8,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -36,10 +37,10 @@ public class RfidSelectPumpPanel extends TransactionPanel {
 		gridLayout.makeColumnsEqualWidth = true;
 		setLayout(gridLayout);
 
-		createLabelCenter1(Messages.get("select_pump"), 2048, gridLayout.numColumns);
-		createLabelCenter1(Messages.get("rfid_card_no") + ": " + transaction.rfidCard.cardNo, 2048, gridLayout.numColumns);		
+		createLabelCenter1(Messages.get("select_pump"), SWT.BORDER, gridLayout.numColumns);
+		createLabelCenter1(Messages.get("rfid_card_no") + ": " + transaction.rfidCard.cardNo, SWT.BORDER, gridLayout.numColumns);		
 		for (int i = 0; i < pumpNos.length; i++) {
-			Button btn = createButton(this, String.valueOf(pumpNos[i]), 1808, 1, 1, null);
+			Button btn = createButton(this, String.valueOf(pumpNos[i]), GridData.FILL_BOTH, 1, 1, null);
 			btn.setFont(new Font(Display.getDefault(), "Arial", 24, SWT.NORMAL));
 			disposeWith(btn, btn.getFont());
 			btn.addSelectionListener(new SelectionListener() {				

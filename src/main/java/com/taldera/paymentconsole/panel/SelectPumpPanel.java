@@ -17,6 +17,7 @@ import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -82,9 +83,9 @@ public class SelectPumpPanel extends RfidPanel {
 		setLayout(gridLayout);
 
 		createLabelCenter1(
-			Messages.get("select_pump_tap_rfid_card"), 2048, gridLayout.numColumns);
+			Messages.get("select_pump_tap_rfid_card"), SWT.BORDER, gridLayout.numColumns);
 		for (int i = 0; i < pumpNos.length; i++) {
-			Button btn = createButton(this, String.valueOf(pumpNos[i]), 1808, 1, 1, null);
+			Button btn = createButton(this, String.valueOf(pumpNos[i]), GridData.FILL_BOTH, 1, 1, null);
 			// Keyed by pump number so that updatePumpButtonState can find the button to refresh.
 			pumpButtons.put(pumpNos[i], btn);
 			btn.setFont(font24);

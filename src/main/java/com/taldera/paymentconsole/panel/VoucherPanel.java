@@ -78,7 +78,7 @@ public class VoucherPanel extends TransactionPanel {
 		pnlVoucher.setLayout(gridLayout3);
 		
 		createLabel1(pnlVoucher, Messages.get("voucher_no"));
-		txtVoucherNo = createText1(pnlVoucher, "", 0);
+		txtVoucherNo = createText1(pnlVoucher, "", SWT.NONE);
 		// A new number invalidates the previous lookup result, so the old nominal, expiry and
 		// status must not stay beside it.
 		txtVoucherNo.addModifyListener(new ModifyListener() {
