@@ -35,7 +35,7 @@ public class GraphicPrinter implements PosPrinter {
 	protected int cw =   38, x = LEFT_MARGIN, y= TOP_MARGIN;
 	protected int fontSize = FONT_SIZE_0;
 	protected boolean fontBold = false, fontUnderline = false, fontUnderlineHeavy = false;
-	protected int textAlignment = 0;
+	protected int textAlignment = TEXT_LEFT;
 	protected String line ="";
 	
 	protected GraphicPrinter(String jobName) {
@@ -88,11 +88,11 @@ public class GraphicPrinter implements PosPrinter {
 		
 		
 		String pre = "";
-		if (textAlignment == 1) {
-			// Alignment 1 centres and 2 right-aligns by padding with spaces against cw. For
+		if (textAlignment == TEXT_CENTER) {
+			// TEXT_CENTER centres and TEXT_RIGHT right-aligns by padding with spaces against cw. For
 			// example, a 20-char line centred gets (38-20)/2 = 9 spaces.
 			pre = Utils.repeatString(" ", (cw - line.length())/2);
-		} else if (textAlignment == 2) {
+		} else if (textAlignment == TEXT_RIGHT) {
 			pre = Utils.repeatString(" ", cw-line.length());
 		}
 		

@@ -72,16 +72,15 @@ public class PreauthPrinter implements PosListener {
 				// and the loop moves on to the next.
 				for (int i=0; i<copies; i++) {
 					if (printer.reset()) {
-						// alignment: 0 = left, 1 = center
-						printer.setAlignment(1);
+						printer.setAlignment(PosPrinter.TEXT_CENTER);
 						for (String line : PosIntf.getInstance().getReceiptHeader().split("\n"))
 							printer.println(line);
 						printer.blankLine(1);
-						printer.setAlignment(0);
+						printer.setAlignment(PosPrinter.TEXT_LEFT);
 						for (String line : lines)
 							printer.println(line);
 						printer.blankLine(1);
-						printer.setAlignment(1);
+						printer.setAlignment(PosPrinter.TEXT_CENTER);
 						for (String line : PosIntf.getInstance().getReceiptFooter().split("\n"))
 							printer.println(line);
 						printer.blankLine(4);

@@ -22,13 +22,12 @@ public class Receipt extends ReceiptIntf {
 	protected void printContentTo(PosPrinter printer) {
 		printer.setFont(0);
 
-		// alignment: 0 = left, 1 = center, 2 = right
-		printer.setAlignment(1);
+		printer.setAlignment(PosPrinter.TEXT_CENTER);
 		for (String line : PosIntf.getInstance().getReceiptHeader().split("\n"))
 			printer.println(line);
 
 		printer.blankLine(1);
-		printer.setAlignment(0);
+		printer.setAlignment(PosPrinter.TEXT_LEFT);
 
 		SimpleDateFormat dt = new SimpleDateFormat("dd/MM/yy HH:mm:ss");
 		printer.println("Tanggal     : "+dt.format(transaction.transDate));
@@ -60,16 +59,16 @@ public class Receipt extends ReceiptIntf {
 		double total = 0;
 		for (PaymentDetail detail : transaction.details) {
 			if (detail.getPaymentAmount() > 0) {
-				printer.setAlignment(0);
+				printer.setAlignment(PosPrinter.TEXT_LEFT);
 				printer.println(detail.getPaymentMethod().replace("_", " ")+" "+detail.refNo);
-				printer.setAlignment(2);
+				printer.setAlignment(PosPrinter.TEXT_RIGHT);
 				printer.println((new DecimalFormat("#,##0")).format(detail.getPaymentAmount()));
 			}
 			total += detail.getPaymentAmount();
 		}
-		printer.setAlignment(0);
+		printer.setAlignment(PosPrinter.TEXT_LEFT);
 		printer.println("TOTAL CHARGE");
-		printer.setAlignment(2);
+		printer.setAlignment(PosPrinter.TEXT_RIGHT);
 		printer.println((new DecimalFormat("#,##0")).format(total));
 
 		printer.println(ln);
@@ -78,14 +77,14 @@ public class Receipt extends ReceiptIntf {
 		// keeps its underscores.
 		for (PaymentDetail detail : transaction.details) {
 			if (detail.getPaymentAmount() < 0) {
-				printer.setAlignment(0);
+				printer.setAlignment(PosPrinter.TEXT_LEFT);
 				printer.println(detail.getPaymentMethod()+" "+detail.refNo);
-				printer.setAlignment(2);
+				printer.setAlignment(PosPrinter.TEXT_RIGHT);
 				printer.println((new DecimalFormat("#,##0")).format(-detail.getPaymentAmount()));
 			}
 		}
 
-		printer.setAlignment(0);
+		printer.setAlignment(PosPrinter.TEXT_LEFT);
 		if (transaction.rfidCard != null) {
 			printer.println(transaction.rfidCard.poolName);
 			printer.println("Pengguna    : "+transaction.rfidCard.driverName);
@@ -100,20 +99,20 @@ public class Receipt extends ReceiptIntf {
 		// transactions.
 		if (transaction.rfidCard != null) {
 			printer.blankLine(3);
-			printer.setAlignment(2);
+			printer.setAlignment(PosPrinter.TEXT_RIGHT);
 			printer.println("(...............)");
-			printer.setAlignment(0);
+			printer.setAlignment(PosPrinter.TEXT_LEFT);
 			printer.println(ln);
 		}
 
 		if (transaction.memberCardNo != null && !transaction.memberCardNo.isEmpty()) {
 			printer.blankLine(1);
-			printer.setAlignment(0);
+			printer.setAlignment(PosPrinter.TEXT_LEFT);
 			printer.println(transaction.memberCardNo);
 		}
 
 		printer.blankLine(1);
-		printer.setAlignment(1);
+		printer.setAlignment(PosPrinter.TEXT_CENTER);
 		for (String line : PosIntf.getInstance().getReceiptFooter().split("\n"))
 			printer.println(line);
 
