@@ -270,7 +270,7 @@ public class EdcBca extends EdcSerial {
 	
 	// XOR of all bytes of length, data and ETX, returned as an 8-bit binary string
 	protected String lrc(String msgLength, String perintah) {
-		String hexa = toHex(msgLength+perintah+Character.toString('\u0003'));
+		String hexa = toHex(msgLength+perintah+Character.toString(ETX));
 		String result = "00000000";
 		
 		for (int i=0; i<(hexa.length()/2); i++) {

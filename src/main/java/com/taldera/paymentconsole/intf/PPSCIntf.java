@@ -331,7 +331,7 @@ public class PPSCIntf extends SocketIntf {
                         trans.userName = cmd[10];
                         
                         // payment detail
-                        PaymentDetail det = trans.addDetail("CASH");
+                        PaymentDetail det = trans.addDetail(Transaction.CASH);
                         det.setPaymentAmount(Double.parseDouble(cmd[5]));
                         
                         // add to busy pump

@@ -105,14 +105,14 @@ public class MyPertamina extends EdcSerial {
 				}
 				
 				// ACK
-				if (Character.valueOf('\u0006').equals(buffer.peekFirst())) {
+				if (Character.valueOf(ACK).equals(buffer.peekFirst())) {
 					ack = true;
 					buffer.pollFirst();
 					break;
 				}
 				else {
 					// a NAK or no reply is tried again, anything else aborts
-					if (!buffer.isEmpty() && buffer.peekFirst() != '\u0015') {
+					if (!buffer.isEmpty() && buffer.peekFirst() != NAK) {
 						Character c = buffer.pollFirst();
 						ErrorLog.write(new Exception("Read from EDC MyPTM : [" + Character.getNumericValue(c) + "]"));
 						return ack;
@@ -170,11 +170,11 @@ public class MyPertamina extends EdcSerial {
 				
 			String lrc = readBuffer(1);
 			if (lrc.equals(msgLRC2)) {
-				write(6);
+				write(ACK);
 				return true;
 			}
 			else {
-				write(21);
+				write(NAK);
 				return false;
 			}
 		} catch (Exception e) {
