@@ -33,8 +33,7 @@ public class Configuration {
 			File inifile = new File(INI_FILENAME);
 			if (!inifile.exists())
 				inifile.createNewFile();
-			Wini wini = new Wini(inifile);
-			return wini;
+			return new Wini(inifile);
 		} catch (Exception e) {
 			ErrorLog.write(e);
 			return null;

@@ -256,7 +256,7 @@ public class EdcBca extends EdcSerial {
 			if ((ascii/16) >= 10) {
 				result += Character.toString((char)((ascii/16-10)+'A'));
 			} else {
-				result += ((Integer)(ascii/16)).toString();
+				result += (ascii/16);
 			}
 			if ((ascii%16) >= 10) {
 				result += Character.toString((char)((ascii%16-10)+'A'));

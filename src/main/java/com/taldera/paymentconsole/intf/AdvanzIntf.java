@@ -33,8 +33,8 @@ public class AdvanzIntf extends SocketIntf {
 	public static String ADVANZ_HOSE_COUNT_B = "Advanz_Hose_Count_B";
 	public static String ADVANZ_HOSE_COUNT_C = "Advanz_Hose_Count_C";
 	public static String ADVANZ_HOSE_COUNT_D = "Advanz_Hose_Count_D";
-	public static char STX = (char) 0x01;
-	public static char ETX = (char) 0x02;
+	public static char STX = 0x01;
+	public static char ETX = 0x02;
 	public static String CMD_00_ACK = "00";
 	public static String CMD_04_PRINT_ACK = "04";
 	public static String CMD_56_REQ_RFID_INFO = "56";
@@ -197,8 +197,7 @@ public class AdvanzIntf extends SocketIntf {
 		// Drops everything up to the next STX. The returned body runs to ETX and keeps that ETX at
 		// its end.
 		readBufferUntil(STX);
-		String s = "";
-		s = readBufferUntil(ETX);
+		String s = readBufferUntil(ETX);
 		
 		if(!s.isEmpty()) {
 			// put the leading STX back so the field offsets count from the frame start
@@ -345,11 +344,11 @@ public class AdvanzIntf extends SocketIntf {
 		if(ip.equals("127.0.0.1")) {
 			Enumeration<NetworkInterface> e = NetworkInterface.getNetworkInterfaces();
 			while(e.hasMoreElements() && ip.equals("127.0.0.1")) {
-			    NetworkInterface n = (NetworkInterface) e.nextElement();
+			    NetworkInterface n = e.nextElement();
 			    Enumeration<InetAddress> ee = n.getInetAddresses();
 			    while (ee.hasMoreElements())
 			    {
-			        InetAddress i = (InetAddress) ee.nextElement();
+			        InetAddress i = ee.nextElement();
 			        if(i instanceof Inet4Address && !i.isLoopbackAddress()) {
 			        	ip=i.getHostAddress();
 			        	break;

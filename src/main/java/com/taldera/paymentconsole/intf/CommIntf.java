@@ -54,10 +54,10 @@ public abstract class CommIntf implements RawIntf {
 	public String readBufferUntil(Character xc) {
 		String s = "";
 		if( buffer.contains(xc)) {
-			char a = (char) buffer.pollFirst();
+			char a = buffer.pollFirst();
 			while (a!=xc) {
 				s += a;
-				a = (char) buffer.pollFirst();
+				a = buffer.pollFirst();
 			}
 			s += xc;
 		}

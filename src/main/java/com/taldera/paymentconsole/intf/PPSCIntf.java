@@ -21,8 +21,8 @@ import java.util.Enumeration;
 
 public class PPSCIntf extends SocketIntf {
 
-    public static char STX = (char)002;
-    public static char ETX = (char)003;
+    public static char STX = 002;
+    public static char ETX = 003;
     public static String CRLF = "\r\n";
     public static String CMD_001_PING = "001";
     public static String CMD_002_PING = "002";

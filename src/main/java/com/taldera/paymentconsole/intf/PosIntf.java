@@ -706,9 +706,7 @@ public class PosIntf {
 					}
 				}
 
-				PaymentDetailData[] arr = new PaymentDetailData[payments
-						.size()];
-				data.setPayments(payments.toArray(arr));
+				data.setPayments(payments.toArray(new PaymentDetailData[payments.size()]));
 
 				String res = pos.saveTransaction(data);
 				if (res.isEmpty()) {

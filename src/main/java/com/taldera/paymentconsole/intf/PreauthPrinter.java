@@ -64,7 +64,7 @@ public class PreauthPrinter implements PosListener {
 	public void freePrint(final String[] lines, final int copies) {
 		Display.getDefault().syncExec(new Runnable() {
 			public void run() {
-				PosPrinter printer = com.taldera.paymentconsole.intf.GraphicPrinter.getPrinter("Receipt_Preauth");
+				PosPrinter printer = GraphicPrinter.getPrinter("Receipt_Preauth");
 				// If no printer is configured under "Receipt_Preauth", nothing is printed.
 				if (printer == null) return;
 

@@ -84,7 +84,7 @@ public class ReceiptPrinter implements PosPrinter {
 	}
 
 	public void cutPaper(boolean full) {
-		buffer += GS+"V"+new Character(full ? 'B' : 'A')+Character.toString('\u0003');
+		buffer += GS+"V"+(full ? 'B' : 'A')+Character.toString('\u0003');
 	}
 
 	public boolean flush() {

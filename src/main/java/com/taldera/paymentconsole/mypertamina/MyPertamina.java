@@ -78,7 +78,7 @@ public class MyPertamina extends EdcSerial {
 			msgData = edcReq.transType +
 						String.format("%-20s", productName) +
 						String.format("%-10s", String.valueOf(Math.round(edcReq.amount))) +
-						String.format("%-10s", String.valueOf(String.format(Locale.ROOT, "%.3f",edcReq.volume))) +
+						String.format("%-10s", String.format(Locale.ROOT, "%.3f",edcReq.volume)) +
 						String.format("%-14s", sdf.format(edcReq.timestamp));
 			msgFrame = msgData + lrc(msgData);
 			
