@@ -41,13 +41,13 @@ public class BillboardPanel extends Panel {
 		
 		createButton(composite1, Messages.get("start"), "images/next.png", new SelectionListener() {
 			@Override
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent event) {
 				// Start always leads to pump selection.
 				changePanel(new SelectPumpPanel(getShell()));
 			}
 			
 			@Override
-			public void widgetDefaultSelected(SelectionEvent arg0) {
+			public void widgetDefaultSelected(SelectionEvent event) {
 			}
 		});
 	}

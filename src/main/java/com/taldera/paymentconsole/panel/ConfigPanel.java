@@ -145,7 +145,7 @@ public class ConfigPanel extends Panel {
 		createLabel1("");
 		btnSelectPrinter = createButton(this, Messages.get("select_printer_"), new SelectionListener() {
 			@Override
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent event) {
 				PrintDialog printDialog = new PrintDialog(getShell()); 
 				PrinterData printerData = printDialog.open();
 				// open() returns null when the dialog is cancelled, which leaves the fields
@@ -156,7 +156,7 @@ public class ConfigPanel extends Panel {
 				}
 			}
 			@Override
-			public void widgetDefaultSelected(SelectionEvent arg0) {				
+			public void widgetDefaultSelected(SelectionEvent event) {				
 			}
 		});
 		
@@ -165,31 +165,31 @@ public class ConfigPanel extends Panel {
 		
 		createButton(composite1, Messages.get("cancel"), "images/cancel.png", new SelectionListener() {			
 			@Override
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent event) {
 				changePanel(new SelectPumpPanel(getShell()));
 			}
 			
 			@Override
-			public void widgetDefaultSelected(SelectionEvent arg0) {				
+			public void widgetDefaultSelected(SelectionEvent event) {				
 			}
 		});
 		
 		createButton(composite1, Messages.get("exit"), "images/exit.png", new SelectionListener() {			
 			@Override
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent event) {
 				// Release the preauth printer before System.exit ends the JVM.
 				PreauthPrinter.dispose();
 				System.exit(0);
 			}
 			
 			@Override
-			public void widgetDefaultSelected(SelectionEvent arg0) {				
+			public void widgetDefaultSelected(SelectionEvent event) {				
 			}
 		});
 		
 		createButton(composite1, Messages.get("save"), "images/save.png", new SelectionListener() {
 			@Override
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent event) {
 				try {
 					// Sections and keys must match the ones read in the constructor and by the
 					// devices, for example MyPertamina.connect.
@@ -233,7 +233,7 @@ public class ConfigPanel extends Panel {
 			}
 			
 			@Override
-			public void widgetDefaultSelected(SelectionEvent arg0) {
+			public void widgetDefaultSelected(SelectionEvent event) {
 			}
 		});
 	

@@ -40,10 +40,10 @@ public class OthersPanel extends Panel {
         if (Configuration.get("EDC", EdcBca.BCA_PORT) != "")
         	btnBCASettlement = createButton(this, "BCA Settlement", new SelectionListener() {
 				@Override
-				public void widgetDefaultSelected(SelectionEvent arg0) {}
+				public void widgetDefaultSelected(SelectionEvent event) {}
 
 				@Override
-				public void widgetSelected(SelectionEvent arg0) {
+				public void widgetSelected(SelectionEvent event) {
 					EdcResponse edcRes = new EdcResponse();
 					
 					// All EDC buttons and Back are disabled while waiting, so no second request
@@ -83,10 +83,10 @@ public class OthersPanel extends Panel {
         if (Configuration.get("EDC", EdcMandiri.MANDIRI_PORT) != "")
         	btnMandiriSettlement = createButton(this, "Mandiri Settlement", new SelectionListener() {
 				@Override
-				public void widgetDefaultSelected(SelectionEvent arg0) {}
+				public void widgetDefaultSelected(SelectionEvent event) {}
 
 				@Override
-				public void widgetSelected(SelectionEvent arg0) {
+				public void widgetSelected(SelectionEvent event) {
 					EdcResponse edcRes = new EdcResponse();
 					
 					setButtonEnable(false);
@@ -119,10 +119,10 @@ public class OthersPanel extends Panel {
         if (Configuration.get("EDC", EdcBca.BCA_PORT) != "")
         	btnBCAReprint = createButton(this, "BCA Reprint", new SelectionListener() {
 				@Override
-				public void widgetDefaultSelected(SelectionEvent arg0) {}
+				public void widgetDefaultSelected(SelectionEvent event) {}
 
 				@Override
-				public void widgetSelected(SelectionEvent arg0) {
+				public void widgetSelected(SelectionEvent event) {
 					EdcResponse edcRes = new EdcResponse();
 					
 					setButtonEnable(false);
@@ -152,10 +152,10 @@ public class OthersPanel extends Panel {
         if (Configuration.get("EDC", EdcMandiri.MANDIRI_PORT) != "")
 	        btnMandiriReprint = createButton(this, "Mandiri Reprint", new SelectionListener() {
 				@Override
-				public void widgetDefaultSelected(SelectionEvent arg0) {}
+				public void widgetDefaultSelected(SelectionEvent event) {}
 
 				@Override
-				public void widgetSelected(SelectionEvent arg0) {
+				public void widgetSelected(SelectionEvent event) {
 				}});
         
         createLabel1("Status");
@@ -166,10 +166,10 @@ public class OthersPanel extends Panel {
         Composite pnlButtons = createComposite1(3, 1);
         btnBack = createButton(pnlButtons, "Back", "images/back.png", new SelectionListener() {
 			@Override
-			public void widgetDefaultSelected(SelectionEvent arg0) {}
+			public void widgetDefaultSelected(SelectionEvent event) {}
 
 			@Override
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent event) {
 				changePanel(new SelectPumpPanel(getShell()));
 			}});
 	}

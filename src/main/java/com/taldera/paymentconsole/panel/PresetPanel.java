@@ -95,12 +95,12 @@ public class PresetPanel extends TransactionPanel {
         		final Button btn = createButton(pnlHose, hose.productName, GridData.FILL_BOTH, 1, 1, null);
         		btn.addSelectionListener(new SelectionListener() {
     				@Override
-    				public void widgetSelected(SelectionEvent arg0) {
+    				public void widgetSelected(SelectionEvent event) {
     					txtProduct.setText(btn.getText());
     				}
     				
     				@Override
-    				public void widgetDefaultSelected(SelectionEvent arg0) {
+    				public void widgetDefaultSelected(SelectionEvent event) {
     				}
     			});
         	}
@@ -124,11 +124,11 @@ public class PresetPanel extends TransactionPanel {
 	        });
 	        txtAmount.addKeyListener(new KeyListener() {
 				@Override
-				public void keyReleased(KeyEvent arg0) {
+				public void keyReleased(KeyEvent event) {
 				}
 				
 				@Override
-				public void keyPressed(KeyEvent arg0) {
+				public void keyPressed(KeyEvent event) {
 				}
 			});
 	        
@@ -183,12 +183,12 @@ public class PresetPanel extends TransactionPanel {
         Composite composite = createComposite1(3, 1);
 		btnBack = createButton(composite, Messages.get("back"), "images/back.png", new SelectionListener() {
 			@Override
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent event) {
 				changePanel(new SelectPumpPanel(getShell()));
 			}
 			
 			@Override
-			public void widgetDefaultSelected(SelectionEvent arg0) {
+			public void widgetDefaultSelected(SelectionEvent event) {
 			}
 		});        
 		
@@ -197,51 +197,51 @@ public class PresetPanel extends TransactionPanel {
         if (transaction.rfidCard != null) {
         	btnNext = createButton(composite, Messages.get("next"), "images/next.png", new SelectionListener() {
     			@Override
-    			public void widgetSelected(SelectionEvent arg0) {
+    			public void widgetSelected(SelectionEvent event) {
     				updateTransaction();
     				
     				PosIntf.getInstance().rfidSelectHose(transaction.rfidCard, transaction.pumpNo, transaction.hoseNo);        					
     			}
     			
     			@Override
-    			public void widgetDefaultSelected(SelectionEvent arg0) {
+    			public void widgetDefaultSelected(SelectionEvent event) {
     			}
     		});
         } else {
         	btnEDC = createButton(composite, Messages.get("edc"), "images/mastercard.png", new SelectionListener() {
         		@Override
-        		public void widgetSelected(SelectionEvent arg0) {
+        		public void widgetSelected(SelectionEvent event) {
         			updateTransaction();
         			changePanel(new EdcSelectPanel(getShell(), transaction));
         		}
 
         		@Override
-        		public void widgetDefaultSelected(SelectionEvent arg0) {
+        		public void widgetDefaultSelected(SelectionEvent event) {
         		}
         	});
         
         	
         	btnVoucher = createButton(composite, Messages.get("voucher"), "images/barcode.png", new SelectionListener() {
         		@Override
-        		public void widgetSelected(SelectionEvent arg0) {
+        		public void widgetSelected(SelectionEvent event) {
         			updateTransaction();
         			changePanel(new VoucherPanel(getShell(), 3, transaction.amount, transaction));
         		}
 
         		@Override
-        		public void widgetDefaultSelected(SelectionEvent arg0) {
+        		public void widgetDefaultSelected(SelectionEvent event) {
         		}
         	});        
 	        
 	        btnCash = createButton(composite, Messages.get("cash"), "", new SelectionListener() {
 	        	@Override
-	        	public void widgetSelected(SelectionEvent arg0) {
+	        	public void widgetSelected(SelectionEvent event) {
 	        		updateTransaction();
 	        		changePanel(new PaymentPanel(getShell(), transaction));
 	        	}
 	
 	        	@Override
-	        	public void widgetDefaultSelected(SelectionEvent arg0) {
+	        	public void widgetDefaultSelected(SelectionEvent event) {
 	        	}
 	        });
         }
@@ -254,7 +254,7 @@ public class PresetPanel extends TransactionPanel {
 		// "+5000" gives 17000; with a card limit of 15000 it gives 15000.
 		createButton(pnlPayment, " +" + new DecimalFormat("#,##0").format(amount) + " ", GridData.FILL_BOTH, 1, 1, new SelectionListener() {
 			@Override
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent event) {
 				int lastAmount = 0;
 				try {
 					// Empty or non-integer text counts as 0, so "1.5" followed by "+5000" yields
@@ -274,7 +274,7 @@ public class PresetPanel extends TransactionPanel {
 			}
 			
 			@Override
-			public void widgetDefaultSelected(SelectionEvent arg0) {
+			public void widgetDefaultSelected(SelectionEvent event) {
 			}
 		});
 	}

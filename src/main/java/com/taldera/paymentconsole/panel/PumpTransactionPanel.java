@@ -90,40 +90,40 @@ public class PumpTransactionPanel extends TransactionPanel {
         
 		btnBack = createButton(composite, Messages.get("back"), "images/back.png", new SelectionListener() {
 			@Override
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent event) {
 				changePanel(new SelectPumpPanel(getShell()));
 			}
 			
 			@Override
-			public void widgetDefaultSelected(SelectionEvent arg0) {
+			public void widgetDefaultSelected(SelectionEvent event) {
 			}
 		});        
 		
 		btnEDC = createButton(composite, Messages.get("edc"), "images/mastercard.png", new SelectionListener() {
 			@Override
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent event) {
 				changePanel(new EdcSelectPanel(getShell(), transaction));
 			}
 			
 			@Override
-			public void widgetDefaultSelected(SelectionEvent arg0) {
+			public void widgetDefaultSelected(SelectionEvent event) {
 			}
 		});        
 		
 		btnVoucher = createButton(composite, Messages.get("voucher"), "images/barcode.png", new SelectionListener() {
 			@Override
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent event) {
 				changePanel(new VoucherPanel(getShell(), 2, transaction.amount, transaction));
 			}
 			
 			@Override
-			public void widgetDefaultSelected(SelectionEvent arg0) {
+			public void widgetDefaultSelected(SelectionEvent event) {
 			}
 		});        
 		
 		btnPrint = createButton(composite, Messages.get("print"), "images/print.png", new SelectionListener() {
 			@Override
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent event) {
 				// Printing is ignored while dataChanged is set. After printing, the screen returns
 				// to pump selection.
 				if (!transaction.dataChanged) {
@@ -135,18 +135,18 @@ public class PumpTransactionPanel extends TransactionPanel {
 			}
 			
 			@Override
-			public void widgetDefaultSelected(SelectionEvent arg0) {
+			public void widgetDefaultSelected(SelectionEvent event) {
 			}
 		});        
 		
 		btnNext = createButton(composite, Messages.get("next"), "images/next.png", new SelectionListener() {
 			@Override
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent event) {
 				changePanel(new PaymentPanel(getShell(), transaction));
 			}
 			
 			@Override
-			public void widgetDefaultSelected(SelectionEvent arg0) {
+			public void widgetDefaultSelected(SelectionEvent event) {
 			}
 		});
 		

@@ -98,18 +98,18 @@ public class RfidCustomerPanel extends TransactionPanel {
         Composite composite = createComposite1(2, 1);
 		btnCancel = createButton(composite, Messages.get("cancel"), "images/cancel.png", new SelectionListener() {
 			@Override
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent event) {
 				changePanel(new SelectPumpPanel(getShell()));
 			}
 			
 			@Override
-			public void widgetDefaultSelected(SelectionEvent arg0) {
+			public void widgetDefaultSelected(SelectionEvent event) {
 			}
 		});        
 		
 		btnNext = createButton(composite, Messages.get("next"), "images/next.png", new SelectionListener() {
 			@Override
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent event) {
 				// Next and the keypad are disabled while verification is pending, so the password
 				// is not sent twice.
 				btnNext.setEnabled(false);
@@ -118,7 +118,7 @@ public class RfidCustomerPanel extends TransactionPanel {
 			}
 			
 			@Override
-			public void widgetDefaultSelected(SelectionEvent arg0) {
+			public void widgetDefaultSelected(SelectionEvent event) {
 			}
 		});
 		// Next stays off until card info arrives with a limit above zero.

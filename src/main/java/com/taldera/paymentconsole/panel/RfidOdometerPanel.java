@@ -70,19 +70,19 @@ public class RfidOdometerPanel extends TransactionPanel {
 
 		btnCancel = createButton(pnlButtons, "Cancel", "images/cancel.png", new SelectionListener() {
 			@Override
-			public void widgetDefaultSelected(SelectionEvent arg0) {}
+			public void widgetDefaultSelected(SelectionEvent event) {}
 
 			@Override
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent event) {
 				changePanel(new SelectPumpPanel(getShell()));
 			}});
 
 		btnProcess = createButton(pnlButtons, "Next", "images/nozzle.png", new SelectionListener() {
 			@Override
-			public void widgetDefaultSelected(SelectionEvent arg0) {}
+			public void widgetDefaultSelected(SelectionEvent event) {}
 
 			@Override
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent event) {
 				// Disabled before sending so the request goes out once. It stays disabled even
 				// when the send fails, which leaves Cancel as the way out.
 				btnProcess.setEnabled(false);
@@ -105,10 +105,10 @@ public class RfidOdometerPanel extends TransactionPanel {
 		
 		btnNext = createButton(pnlButtons, "Next", "images/next.png", new SelectionListener() {
 			@Override
-			public void widgetDefaultSelected(SelectionEvent arg0) {}
+			public void widgetDefaultSelected(SelectionEvent event) {}
 
 			@Override
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent event) {
 				changePanel(new SelectPumpPanel(getShell()));
 			}});
 

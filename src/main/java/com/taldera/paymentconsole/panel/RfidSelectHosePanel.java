@@ -63,9 +63,9 @@ public class RfidSelectHosePanel extends TransactionPanel {
 					disposeWith(btn, btn.getFont());
 					btn.addSelectionListener(new SelectionListener() {
 						@Override
-						public void widgetDefaultSelected(SelectionEvent arg0) {}
+						public void widgetDefaultSelected(SelectionEvent event) {}
 						@Override
-						public void widgetSelected(SelectionEvent arg0) {		
+						public void widgetSelected(SelectionEvent event) {		
 							try {
 								// Pump and hose are stored before sending, because the odometer
 								// panel reuses this transaction.
@@ -92,10 +92,10 @@ public class RfidSelectHosePanel extends TransactionPanel {
 
 		btnCancel = createButton(pnlButtons, "Cancel", "images/cancel.png", new SelectionListener() {
 			@Override
-			public void widgetDefaultSelected(SelectionEvent arg0) {}
+			public void widgetDefaultSelected(SelectionEvent event) {}
 
 			@Override
-			public void widgetSelected(SelectionEvent arg0) {
+			public void widgetSelected(SelectionEvent event) {
 				changePanel(new SelectPumpPanel(getShell()));
 			}});
 	}

@@ -138,7 +138,7 @@ public class VoucherPanel extends TransactionPanel {
 		btnBack = createButton(composite1, Messages.get("back"), "images/back.png",
 			new SelectionListener() {
 				@Override
-				public void widgetSelected(SelectionEvent arg0) {
+				public void widgetSelected(SelectionEvent event) {
 					if(checkMode==1){
 						changePanel(new SelectPumpPanel(getShell()));
 					}
@@ -150,7 +150,7 @@ public class VoucherPanel extends TransactionPanel {
 					}
 				}
 				@Override
-				public void widgetDefaultSelected(SelectionEvent arg0) {}
+				public void widgetDefaultSelected(SelectionEvent event) {}
 			}
 		);
 		
@@ -159,7 +159,7 @@ public class VoucherPanel extends TransactionPanel {
 			btnNext = createButton(composite1, Messages.get("next"), "images/next.png",
 				new SelectionListener() {
 					@Override
-					public void widgetSelected(SelectionEvent arg0) {
+					public void widgetSelected(SelectionEvent event) {
 						// Each collected voucher becomes its own VOUCHER payment detail, with its
 						// number as refNo.
 						for(Voucher voucher : vouchers){
@@ -177,7 +177,7 @@ public class VoucherPanel extends TransactionPanel {
 						}
 					}
 					@Override
-					public void widgetDefaultSelected(SelectionEvent arg0) {}
+					public void widgetDefaultSelected(SelectionEvent event) {}
 				}
 			);
 		}
