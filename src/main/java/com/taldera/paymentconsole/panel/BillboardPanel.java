@@ -37,9 +37,9 @@ public class BillboardPanel extends Panel {
 		// This filler composite uses FILL_BOTH and comes before the button row, so it takes the
 		// free space above the buttons.
 		createComposite1(1, 1, GridData.FILL_BOTH);
-		Composite composite1 = createComposite1(1, 1);
+		Composite pnlButtons = createComposite1(1, 1);
 		
-		createButton(composite1, Messages.get("start"), "images/next.png", new SelectionListener() {
+		createButton(pnlButtons, Messages.get("start"), "images/next.png", new SelectionListener() {
 			@Override
 			public void widgetSelected(SelectionEvent event) {
 				// Start always leads to pump selection.

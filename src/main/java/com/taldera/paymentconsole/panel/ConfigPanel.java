@@ -59,8 +59,8 @@ public class ConfigPanel extends Panel {
 		setLayout(layout);
 		
 		createLabelCenter1(Messages.get("config").toUpperCase(), SWT.BORDER, 2);
-		ArrayList<String> sPorts = new ArrayList<String>();
-		ArrayList<String> lPorts = new ArrayList<String>();
+		ArrayList<String> serialPorts = new ArrayList<String>();
+		ArrayList<String> parallelPorts = new ArrayList<String>();
 		
 		// Only serial ports feed the port combos below. An Enumeration can be walked once, so the
 		// parallel-port loop has to fetch a fresh one.
@@ -69,7 +69,7 @@ public class ConfigPanel extends Panel {
 			final
 			CommPortIdentifier portIdentifier = portIdentifiers.nextElement();
 			if (portIdentifier.getPortType() == CommPortIdentifier.PORT_SERIAL) {
-				sPorts.add(portIdentifier.getName());
+				serialPorts.add(portIdentifier.getName());
 			}
 		}
 
@@ -79,7 +79,7 @@ public class ConfigPanel extends Panel {
 			final
 			CommPortIdentifier portIdentifier = portIdentifiers.nextElement();
 			if (portIdentifier.getPortType() == CommPortIdentifier.PORT_PARALLEL) {
-				lPorts.add(portIdentifier.getName());
+				parallelPorts.add(portIdentifier.getName());
 			}
 		}
 		
@@ -101,25 +101,25 @@ public class ConfigPanel extends Panel {
 		createLabel1(Messages.get("rfid_port"));
 		cmbRFIDPort = createCombo(SWT.READ_ONLY);
 		// getItems() only supplies the array type for toArray.
-		cmbRFIDPort.setItems(sPorts.toArray(cmbRFIDPort.getItems()));
+		cmbRFIDPort.setItems(serialPorts.toArray(cmbRFIDPort.getItems()));
 		// indexOf gives -1 when the saved port is no longer present. Combo.select ignores -1, so
 		// nothing is selected, and saving then stores an empty port.
-		cmbRFIDPort.select(sPorts.indexOf(Configuration.get(RfidSerial.RFID, RfidSerial.RFID_PORT)));
+		cmbRFIDPort.select(serialPorts.indexOf(Configuration.get(RfidSerial.RFID, RfidSerial.RFID_PORT)));
 		
 		createLabel1(Messages.get("edc_bca_port"));
 		cmbBcaPort = createCombo(SWT.READ_ONLY);
-		cmbBcaPort.setItems(sPorts.toArray(cmbBcaPort.getItems()));
-		cmbBcaPort.select(sPorts.indexOf(Configuration.get("EDC", EdcBca.BCA_PORT)));
+		cmbBcaPort.setItems(serialPorts.toArray(cmbBcaPort.getItems()));
+		cmbBcaPort.select(serialPorts.indexOf(Configuration.get("EDC", EdcBca.BCA_PORT)));
 		
 		createLabel1(Messages.get("edc_mandiri_port"));
 		cmbMandiriPort = createCombo(SWT.READ_ONLY);
-		cmbMandiriPort.setItems(sPorts.toArray(cmbMandiriPort.getItems()));
-		cmbMandiriPort.select(sPorts.indexOf(Configuration.get("EDC", EdcMandiri.MANDIRI_PORT)));
+		cmbMandiriPort.setItems(serialPorts.toArray(cmbMandiriPort.getItems()));
+		cmbMandiriPort.select(serialPorts.indexOf(Configuration.get("EDC", EdcMandiri.MANDIRI_PORT)));
 
 		createLabel1(Messages.get("edc_myptm_port"));
 		cmbMyPtmPort = createCombo(SWT.READ_ONLY);
-		cmbMyPtmPort.setItems(sPorts.toArray(cmbMyPtmPort.getItems()));
-		cmbMyPtmPort.select(sPorts.indexOf(Configuration.get(MyPertamina.MYPTM, MyPertamina.MYPTM_PORT)));
+		cmbMyPtmPort.setItems(serialPorts.toArray(cmbMyPtmPort.getItems()));
+		cmbMyPtmPort.select(serialPorts.indexOf(Configuration.get(MyPertamina.MYPTM, MyPertamina.MYPTM_PORT)));
 
 		createLabel1(Messages.get("pos_printer_mode"));
 		cmbPrinterMode = createCombo(SWT.READ_ONLY);
@@ -161,9 +161,9 @@ public class ConfigPanel extends Panel {
 		});
 		
 		createComposite1(3, 1, GridData.FILL_BOTH);
-		Composite composite1 = createComposite1(3, 1);
+		Composite pnlButtons = createComposite1(3, 1);
 		
-		createButton(composite1, Messages.get("cancel"), "images/cancel.png", new SelectionListener() {			
+		createButton(pnlButtons, Messages.get("cancel"), "images/cancel.png", new SelectionListener() {			
 			@Override
 			public void widgetSelected(SelectionEvent event) {
 				changePanel(new SelectPumpPanel(getShell()));
@@ -174,7 +174,7 @@ public class ConfigPanel extends Panel {
 			}
 		});
 		
-		createButton(composite1, Messages.get("exit"), "images/exit.png", new SelectionListener() {			
+		createButton(pnlButtons, Messages.get("exit"), "images/exit.png", new SelectionListener() {			
 			@Override
 			public void widgetSelected(SelectionEvent event) {
 				// Release the preauth printer before System.exit ends the JVM.
@@ -187,7 +187,7 @@ public class ConfigPanel extends Panel {
 			}
 		});
 		
-		createButton(composite1, Messages.get("save"), "images/save.png", new SelectionListener() {
+		createButton(pnlButtons, Messages.get("save"), "images/save.png", new SelectionListener() {
 			@Override
 			public void widgetSelected(SelectionEvent event) {
 				try {

@@ -120,11 +120,11 @@ public class EdcPanel extends TransactionPanel {
 		createLabel1(Messages.get("edc"));
 		txtBank	= createText1("", SWT.READ_ONLY);
 		createLabel1(Messages.get("bank_name"));
-		Composite compose1 = createComposite1(1, 1);
+		Composite pnlBank = createComposite1(1, 1);
 		// Terminal buttons are created only when their port setting is present. Otherwise the
 		// field stays null, which is why setButtonEnable checks each one.
 		if (!Configuration.get("EDC", EdcBca.BCA_PORT).isEmpty()) {
-			btnBCA = createButton(compose1, "BCA", new SelectionListener() {
+			btnBCA = createButton(pnlBank, "BCA", new SelectionListener() {
 				
 				public void widgetSelected(SelectionEvent event) {
 					setButtonEnable(false);
@@ -174,7 +174,7 @@ public class EdcPanel extends TransactionPanel {
 			});
 		}
 		if (!Configuration.get("EDC", EdcMandiri.MANDIRI_PORT).isEmpty()) {
-			btnMandiri =createButton(compose1, "MANDIRI", new SelectionListener() {
+			btnMandiri =createButton(pnlBank, "MANDIRI", new SelectionListener() {
 				
 				public void widgetSelected(SelectionEvent event) {
 					setButtonEnable(false);
@@ -223,9 +223,9 @@ public class EdcPanel extends TransactionPanel {
 		}
 		if (!Configuration.get(MyPertamina.MYPTM, MyPertamina.MYPTM_PORT).isEmpty()) {
 			createLabel1("My Pertamina");
-			Composite compose2 = createComposite1(1, 1);
-			btnEMoney = createButton(compose2, "E-MONEY", "images/mypertamina.png", new MyPertaminaSelectionListener(MyPertamina.MYPTM_TRANS_EMONEY));
-			btnEVoucher = createButton(compose2, "E-VOUCHER", "images/mypertamina.png", new MyPertaminaSelectionListener(MyPertamina.MYPTM_TRANS_VOUCHER));
+			Composite pnlMyPertamina = createComposite1(1, 1);
+			btnEMoney = createButton(pnlMyPertamina, "E-MONEY", "images/mypertamina.png", new MyPertaminaSelectionListener(MyPertamina.MYPTM_TRANS_EMONEY));
+			btnEVoucher = createButton(pnlMyPertamina, "E-VOUCHER", "images/mypertamina.png", new MyPertaminaSelectionListener(MyPertamina.MYPTM_TRANS_VOUCHER));
 		}
 		createLabel1(Messages.get("reference_no"));
 		txtRefNo = createText1("", SWT.READ_ONLY);
@@ -235,8 +235,8 @@ public class EdcPanel extends TransactionPanel {
 		txtStatus	= createText2("", SWT.READ_ONLY);
 
 		createComposite1(2, 1, GridData.FILL_BOTH);
-		Composite compose3 = createComposite1(2, 1);
-		btnBack	 = createButton(compose3, "Back", "images/back.png", new SelectionListener() {
+		Composite pnlButtons = createComposite1(2, 1);
+		btnBack	 = createButton(pnlButtons, "Back", "images/back.png", new SelectionListener() {
 			public void widgetSelected(SelectionEvent event) {
 				// An empty transNo means the payment is not tied to a pump transaction.
 				if (transaction.transNo.isEmpty()) {
@@ -252,7 +252,7 @@ public class EdcPanel extends TransactionPanel {
 		});
 		btnBack.setEnabled(true);
 		
-		btnNext  = createButton(compose3, "Next", "images/next.png", new SelectionListener() {
+		btnNext  = createButton(pnlButtons, "Next", "images/next.png", new SelectionListener() {
 
 			public void widgetSelected(SelectionEvent event) {
 				// The payment detail is added before the panel change so that the next panel sees

@@ -89,8 +89,8 @@ public class EdcSelectPanel extends TransactionPanel {
 		btnEVoucher.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
 		
 		createComposite1(2, 1, GridData.FILL_BOTH);
-		Composite compose3 = createComposite1(2, 1);
-		btnBack	 = createButton(compose3, "Back", "images/back.png", new SelectionListener() {
+		Composite pnlButtons = createComposite1(2, 1);
+		btnBack	 = createButton(pnlButtons, "Back", "images/back.png", new SelectionListener() {
 			public void widgetSelected(SelectionEvent event) {
 				// With no transNo, Back returns to PresetPanel here, while EdcPanel's Back goes to
 				// PaymentPanel.

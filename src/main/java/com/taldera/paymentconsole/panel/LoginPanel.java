@@ -34,9 +34,9 @@ public class LoginPanel extends TransactionPanel {
 	 */
 	protected int mode = 0; //0=config,1=pump transaction,2=rfid customer
 
-	public LoginPanel(Composite parent, Transaction trans, int md) {
+	public LoginPanel(Composite parent, Transaction trans, int mode) {
 		super(parent, trans);
-		mode = md;
+		this.mode = mode;
 		
 		GridLayout gridLayout = new GridLayout ();
 		gridLayout.numColumns = 2;
@@ -44,9 +44,9 @@ public class LoginPanel extends TransactionPanel {
 		
 		createLabelCenter1("PLEASE INPUT USER ID && PASSWORD", SWT.BORDER, 2);
 		Composite pnlLogin = createComposite1(1, 1, GridData.FILL_BOTH);
-		GridLayout gridLayout2 = new GridLayout();
-		gridLayout2.numColumns = 1;
-		pnlLogin.setLayout(gridLayout2);
+		GridLayout loginLayout = new GridLayout();
+		loginLayout.numColumns = 1;
+		pnlLogin.setLayout(loginLayout);
 		
 		createLabel1(pnlLogin, "User ID");
 		txtUserId = createText1(pnlLogin, "", SWT.NONE);

@@ -43,9 +43,9 @@ public class PaymentPanel extends TransactionPanel {
 		createLabelCenter1(String.format(Messages.get("pump_%d_transaction"), trans.pumpNo), SWT.BORDER, 2);
 
 		pnlTransaction = createComposite1(1, 1, GridData.FILL_BOTH);
-		GridLayout gridLayout2 = new GridLayout();
-		gridLayout2.numColumns = 2;
-		pnlTransaction.setLayout(gridLayout2);
+		GridLayout transactionLayout = new GridLayout();
+		transactionLayout.numColumns = 2;
+		pnlTransaction.setLayout(transactionLayout);
 		createLabel1(pnlTransaction, Messages.get("transaction_no"));
 		// An empty transNo marks a preset that has no transaction number yet.
 		createText1(pnlTransaction, transaction.transNo.isEmpty() ? "PRESET" : transaction.transNo, SWT.READ_ONLY);
@@ -108,9 +108,9 @@ public class PaymentPanel extends TransactionPanel {
 		}, 1, 1, GridData.FILL_BOTH);
 
 		Composite pnlStatus = createComposite1(2, 1, GridData.FILL_BOTH);
-		GridLayout gridLayout3 = new GridLayout();
-		gridLayout3.numColumns = 2;
-		pnlStatus.setLayout(gridLayout3);
+		GridLayout statusLayout = new GridLayout();
+		statusLayout.numColumns = 2;
+		pnlStatus.setLayout(statusLayout);
 		createLabel1(pnlStatus, Messages.get("status"));
 		txtStatus = createText2(pnlStatus, "", SWT.READ_ONLY);
 

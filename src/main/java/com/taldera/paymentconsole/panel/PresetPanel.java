@@ -71,9 +71,9 @@ public class PresetPanel extends TransactionPanel {
         } else {
         	pnlHose = createComposite1(1, 1, GridData.FILL_VERTICAL);
         }
-		GridLayout gridLayout5 = new GridLayout();
-        gridLayout5.numColumns = 1;
-        pnlHose.setLayout(gridLayout5);
+		GridLayout hoseLayout = new GridLayout();
+        hoseLayout.numColumns = 1;
+        pnlHose.setLayout(hoseLayout);
 
         createLabel1(pnlHose, Messages.get("product"));
         txtProduct = createText1(pnlHose, "", SWT.NONE);
@@ -107,9 +107,9 @@ public class PresetPanel extends TransactionPanel {
         }
         
         pnlPreset = createComposite1(1, 1, GridData.FILL_BOTH);
-		GridLayout gridLayout3 = new GridLayout();
-        gridLayout3.numColumns = 1;
-        pnlPreset.setLayout(gridLayout3);
+		GridLayout presetLayout = new GridLayout();
+        presetLayout.numColumns = 1;
+        pnlPreset.setLayout(presetLayout);
         
         // When this is false, txtAmount, numKeypad and pnlPayment stay null; updateButtons checks
         // txtAmount for null.
@@ -155,9 +155,9 @@ public class PresetPanel extends TransactionPanel {
 	        addComposite1(numKeypad, 1, 1, GridData.FILL_BOTH);
 	        
 	        pnlPayment = createComposite1(1, 1, GridData.FILL_VERTICAL);
-			GridLayout gridLayout4 = new GridLayout();
-	        gridLayout4.numColumns = 1;
-	        pnlPayment.setLayout(gridLayout4);
+			GridLayout paymentLayout = new GridLayout();
+	        paymentLayout.numColumns = 1;
+	        pnlPayment.setLayout(paymentLayout);
 	        
 	        createAmountButton(5000);
 			createAmountButton(10000);
@@ -174,9 +174,9 @@ public class PresetPanel extends TransactionPanel {
         } else {
         	pnlStatus = createComposite1(2, 1, GridData.FILL_BOTH);            
         }		
-        GridLayout gridLayout6 = new GridLayout();
-		gridLayout6.numColumns = 2;
-		pnlStatus.setLayout(gridLayout6);
+        GridLayout statusLayout = new GridLayout();
+		statusLayout.numColumns = 2;
+		pnlStatus.setLayout(statusLayout);
 		createLabel1(pnlStatus, Messages.get("status"));
         txtStatus = createText2(pnlStatus, "", SWT.READ_ONLY);
         

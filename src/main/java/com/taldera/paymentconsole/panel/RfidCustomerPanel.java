@@ -45,9 +45,9 @@ public class RfidCustomerPanel extends TransactionPanel {
         createLabelCenter1(Messages.get("rfid_card_info"), SWT.BORDER, 2);
         
         Composite pnlCard = createComposite1(1, 1, GridData.FILL_BOTH);
-		GridLayout gridLayout3 = new GridLayout();
-        gridLayout3.numColumns = 1;
-        pnlCard.setLayout(gridLayout3);
+		GridLayout cardLayout = new GridLayout();
+        cardLayout.numColumns = 1;
+        pnlCard.setLayout(cardLayout);
         
 		createLabel1(pnlCard, Messages.get("card_no"));
         // The constructor requires transaction.rfidCard to be non-null.
@@ -69,9 +69,9 @@ public class RfidCustomerPanel extends TransactionPanel {
         txtStatus = createText2(pnlCard, "", SWT.READ_ONLY);
 
         Composite pnlPassword = createComposite1(1, 1, GridData.FILL_BOTH);
-		GridLayout gridLayout4 = new GridLayout();
-        gridLayout4.numColumns = 1;
-        pnlPassword.setLayout(gridLayout4);
+		GridLayout passwordLayout = new GridLayout();
+        passwordLayout.numColumns = 1;
+        pnlPassword.setLayout(passwordLayout);
         
 		createLabel1(pnlPassword, Messages.get("password"));
         // The field is read-only, so the password can only be entered through the keypad.

@@ -36,9 +36,9 @@ public class RfidOdometerPanel extends TransactionPanel {
         createLabelCenter1("PLEASE INPUT ODOMETER", SWT.BORDER, 2);
         
         Composite pnlCard = createComposite1(1, 1, GridData.FILL_BOTH);
-        GridLayout gridLayout3 = new GridLayout();
-        gridLayout3.numColumns = 1;
-        pnlCard.setLayout(gridLayout3);
+        GridLayout cardLayout = new GridLayout();
+        cardLayout.numColumns = 1;
+        pnlCard.setLayout(cardLayout);
         
         createLabel1(pnlCard, "Odometer");
         txtOdometer = createText1(pnlCard, "", SWT.READ_ONLY);

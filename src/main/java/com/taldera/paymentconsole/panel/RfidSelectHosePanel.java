@@ -47,9 +47,9 @@ public class RfidSelectHosePanel extends TransactionPanel {
 				// throws.
 				Hose[] hoses = PosIntf.getInstance().getPumpHoses(Integer.parseInt(pumpNos[j]));
 				Composite hosePanel = createComposite1(1, 1, GridData.FILL_BOTH);
-				GridLayout gridLayout2 = new GridLayout();
-				gridLayout2.numColumns = 1;
-				hosePanel.setLayout(gridLayout2);
+				GridLayout hoseLayout = new GridLayout();
+				hoseLayout.numColumns = 1;
+				hosePanel.setLayout(hoseLayout);
 				
 				createLabelCenter1(hosePanel, pumpNos[j], SWT.BORDER, gridLayout.numColumns);
 				

@@ -73,9 +73,9 @@ public class VoucherPanel extends TransactionPanel {
 		}
 		
 		Composite pnlVoucher = createComposite1(1, 1, GridData.FILL_BOTH); 
-		GridLayout gridLayout3 = new GridLayout();
-		gridLayout3.numColumns = 1;
-		pnlVoucher.setLayout(gridLayout3);
+		GridLayout voucherLayout = new GridLayout();
+		voucherLayout.numColumns = 1;
+		pnlVoucher.setLayout(voucherLayout);
 		
 		createLabel1(pnlVoucher, Messages.get("voucher_no"));
 		txtVoucherNo = createText1(pnlVoucher, "", SWT.NONE);
@@ -133,9 +133,9 @@ public class VoucherPanel extends TransactionPanel {
 		};
 		addComposite1(keypad, 1, 1, GridData.FILL_BOTH);
 		
-		Composite composite1 = createComposite1(2, 1);
+		Composite pnlButtons = createComposite1(2, 1);
 
-		btnBack = createButton(composite1, Messages.get("back"), "images/back.png",
+		btnBack = createButton(pnlButtons, Messages.get("back"), "images/back.png",
 			new SelectionListener() {
 				@Override
 				public void widgetSelected(SelectionEvent event) {
@@ -156,7 +156,7 @@ public class VoucherPanel extends TransactionPanel {
 		
 		// Next exists only when collecting. Every later use checks btnNext for null.
 		if(mode>1){
-			btnNext = createButton(composite1, Messages.get("next"), "images/next.png",
+			btnNext = createButton(pnlButtons, Messages.get("next"), "images/next.png",
 				new SelectionListener() {
 					@Override
 					public void widgetSelected(SelectionEvent event) {
