@@ -51,7 +51,7 @@ public class AdvanzIntf extends SocketIntf {
 	protected Thread connThread; 
 	
 	protected int iftID=0, seqNo=-1;
-	protected String rfidCardNo="", lastCmd1="", lastCmd2="";
+	protected String rfidCardNo="", unackedCmd="", lastCmd="";
 	protected int lastPumpNo=0, lastHoseNo=0;
 	
 	/**
@@ -60,68 +60,68 @@ public class AdvanzIntf extends SocketIntf {
 	 */
 	private AdvanzIntf() {
 		if(Configuration.isUseAdvanz()) {
-			int[] p = new int[4];
-			int[] n = new int[4];
+			int[] pumpNos = new int[4];
+			int[] hoseCounts = new int[4];
 			
 			try {
-				p[0] = Integer.parseInt(Configuration.get(ADVANZ, ADVANZ_PUMP_A));
-				n[0] = Integer.parseInt(Configuration.get(ADVANZ, ADVANZ_HOSE_COUNT_A));
+				pumpNos[0] = Integer.parseInt(Configuration.get(ADVANZ, ADVANZ_PUMP_A));
+				hoseCounts[0] = Integer.parseInt(Configuration.get(ADVANZ, ADVANZ_HOSE_COUNT_A));
 			} catch (Exception e) {
-				n[0] = 0;
+				hoseCounts[0] = 0;
 			}
 			
 			try {
-				p[1] = Integer.parseInt(Configuration.get(ADVANZ, ADVANZ_PUMP_B));
-				n[1] = Integer.parseInt(Configuration.get(ADVANZ, ADVANZ_HOSE_COUNT_B));
+				pumpNos[1] = Integer.parseInt(Configuration.get(ADVANZ, ADVANZ_PUMP_B));
+				hoseCounts[1] = Integer.parseInt(Configuration.get(ADVANZ, ADVANZ_HOSE_COUNT_B));
 			} catch (Exception e) {
-				n[1] = 0;
+				hoseCounts[1] = 0;
 			}
 			
 			try {
-				p[2] = Integer.parseInt(Configuration.get(ADVANZ, ADVANZ_PUMP_C));
-				n[2] = Integer.parseInt(Configuration.get(ADVANZ, ADVANZ_HOSE_COUNT_C));
+				pumpNos[2] = Integer.parseInt(Configuration.get(ADVANZ, ADVANZ_PUMP_C));
+				hoseCounts[2] = Integer.parseInt(Configuration.get(ADVANZ, ADVANZ_HOSE_COUNT_C));
 			} catch (Exception e) {
-				n[2] = 0;
+				hoseCounts[2] = 0;
 			}
 			
 			try {
-				p[3] = Integer.parseInt(Configuration.get(ADVANZ, ADVANZ_PUMP_D));
-				n[3] = Integer.parseInt(Configuration.get(ADVANZ, ADVANZ_HOSE_COUNT_D));
+				pumpNos[3] = Integer.parseInt(Configuration.get(ADVANZ, ADVANZ_PUMP_D));
+				hoseCounts[3] = Integer.parseInt(Configuration.get(ADVANZ, ADVANZ_HOSE_COUNT_D));
 			} catch (Exception e) {
-				n[3] = 0;
+				hoseCounts[3] = 0;
 			}
 			
 			// The array is sized to the sum of the counts, so x ends exactly at its length.
-			PosIntf.getInstance().hoseList = new Hose[n[0] + n[1] + n[2] + n[3]];
+			PosIntf.getInstance().hoseList = new Hose[hoseCounts[0] + hoseCounts[1] + hoseCounts[2] + hoseCounts[3]];
 			int x = 0;
 			Hose hose;
-			for(int i = 0; i < n[0]; i++) {
+			for(int i = 0; i < hoseCounts[0]; i++) {
 				hose = new Hose();
-				hose.pumpNo = p[0];
+				hose.pumpNo = pumpNos[0];
 				hose.hoseNo = i + 1;
 				hose.productName = String.valueOf(i+1);
 				PosIntf.getInstance().hoseList[x] = hose;
 				x++;
 			}
-			for(int i = 0; i < n[1]; i++) {
+			for(int i = 0; i < hoseCounts[1]; i++) {
 				hose = new Hose();
-				hose.pumpNo = p[1];
+				hose.pumpNo = pumpNos[1];
 				hose.hoseNo = i + 1;
 				hose.productName = String.valueOf(i+1);
 				PosIntf.getInstance().hoseList[x] = hose;
 				x++;
 			}
-			for(int i = 0; i < n[2]; i++) {
+			for(int i = 0; i < hoseCounts[2]; i++) {
 				hose = new Hose();
-				hose.pumpNo = p[2];
+				hose.pumpNo = pumpNos[2];
 				hose.hoseNo = i + 1;
 				hose.productName = String.valueOf(i+1);
 				PosIntf.getInstance().hoseList[x] = hose;
 				x++;
 			}
-			for(int i = 0; i < n[3]; i++) {
+			for(int i = 0; i < hoseCounts[3]; i++) {
 				hose = new Hose();
-				hose.pumpNo = p[3];
+				hose.pumpNo = pumpNos[3];
 				hose.hoseNo = i + 1;
 				hose.productName = String.valueOf(i+1);
 				PosIntf.getInstance().hoseList[x] = hose;
@@ -166,10 +166,10 @@ public class AdvanzIntf extends SocketIntf {
 	public boolean connect() {
 		String ppscAddr = Configuration.get(PosIntf.WEBSERVICE, PosIntf.PPSC_ADDR);
 		// An empty address keeps the previous host and port. A value without ':' throws when
-		// reading ss[1].
+		// reading parts[1].
 		if (!ppscAddr.isEmpty()) {
-			String[] ss = ppscAddr.split(":");
-			host = ss[0]; port = ss[1];
+			String[] parts = ppscAddr.split(":");
+			host = parts[0]; port = parts[1];
 		}
 		return connect(host, port);
 	}
@@ -209,7 +209,7 @@ public class AdvanzIntf extends SocketIntf {
 				String status = s.substring(37, 38);
 				// The ACK status only counts for the last request sent: 1 authorizes the
 				// remembered pump and hose, 2 means blocked card, 3 means invalid nozzle.
-				if(lastCmd1.equals(CMD_58_REQ_RFID_AUTHORIZATION)) {
+				if(unackedCmd.equals(CMD_58_REQ_RFID_AUTHORIZATION)) {
 					if(status.equals("2")) PosIntf.getInstance().setError("2", Messages.get("card_blocked"));
 					else if(status.equals("3")) PosIntf.getInstance().setError("3", Messages.get("invalid_nozzle"));
 					else if(status.equals("1")) PosIntf.getInstance().pumpAuthorized(lastPumpNo, lastHoseNo);
@@ -217,7 +217,7 @@ public class AdvanzIntf extends SocketIntf {
 				
 				// Cleared after every ACK, so a later ACK is not matched to the same request
 				// again.
-				lastCmd1 = "";
+				unackedCmd = "";
 				
 			} else if(cmd.equals(CMD_57_RFID_INFO)) {
 				// Any parse failure is logged and drops the message without a reply.
@@ -327,10 +327,10 @@ public class AdvanzIntf extends SocketIntf {
 		
 		write(STX + dt + chk + ETX);
 		
-		// lastCmd1 is consumed by ACK handling. lastCmd2 stays until resetLastCmd() for
+		// unackedCmd is consumed by ACK handling. lastCmd stays until resetLastCmd() for
 		// getLastCmd() callers.
-		lastCmd1 = cmd;
-		lastCmd2 = cmd;
+		unackedCmd = cmd;
+		lastCmd = cmd;
 		try {
 			Thread.sleep(200);
 		} catch (InterruptedException e) {
@@ -342,15 +342,15 @@ public class AdvanzIntf extends SocketIntf {
 		// interfaces that is not loopback is taken instead.
 		String ip = InetAddress.getLocalHost().getHostAddress();
 		if(ip.equals("127.0.0.1")) {
-			Enumeration<NetworkInterface> e = NetworkInterface.getNetworkInterfaces();
-			while(e.hasMoreElements() && ip.equals("127.0.0.1")) {
-			    NetworkInterface n = e.nextElement();
-			    Enumeration<InetAddress> ee = n.getInetAddresses();
-			    while (ee.hasMoreElements())
+			Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
+			while(interfaces.hasMoreElements() && ip.equals("127.0.0.1")) {
+			    NetworkInterface ni = interfaces.nextElement();
+			    Enumeration<InetAddress> addresses = ni.getInetAddresses();
+			    while (addresses.hasMoreElements())
 			    {
-			        InetAddress i = ee.nextElement();
-			        if(i instanceof Inet4Address && !i.isLoopbackAddress()) {
-			        	ip=i.getHostAddress();
+			        InetAddress addr = addresses.nextElement();
+			        if(addr instanceof Inet4Address && !addr.isLoopbackAddress()) {
+			        	ip=addr.getHostAddress();
 			        	break;
 			        }
 			    }
@@ -407,11 +407,11 @@ public class AdvanzIntf extends SocketIntf {
 	}
 	
 	public String getLastCmd() {
-		return lastCmd2;
+		return lastCmd;
 	}
 	
 	public void resetLastCmd() {
-		lastCmd2 = "";
+		lastCmd = "";
 	}
 	
 	public int getLastPumpNo() {

@@ -161,11 +161,11 @@ public class PPSCIntf extends SocketIntf {
         // read
         read();
         readBufferUntil(STX);
-        String s1 = STX + readBufferUntil(Character.valueOf(ETX));
-        if (!s1.isEmpty()) {
+        String frame = STX + readBufferUntil(Character.valueOf(ETX));
+        if (!frame.isEmpty()) {
             
             // parse command
-            String[] cmd = s1.split("#");
+            String[] cmd = frame.split("#");
             if (cmd.length > 3 && !cmd[3].equals(CMD_001_PING)) {
                 
                 if (cmd[3].equals(CMD_002_PING)) {

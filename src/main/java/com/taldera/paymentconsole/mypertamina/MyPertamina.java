@@ -131,7 +131,7 @@ public class MyPertamina extends EdcSerial {
 	@Override
 	public boolean getResponse(EdcResponse res) {
 		String msgData = "";
-		String msgLRC2 = "";
+		String msgLRC = "";
 		try {
 			read();
 			if (buffer.size() < 8)
@@ -151,14 +151,14 @@ public class MyPertamina extends EdcSerial {
 				}
 				res.err = "";
 				msgData = res.transType + res.status + res.refCode + res.cardNo;
-				msgLRC2 = lrc(msgData);
+				msgLRC = lrc(msgData);
 			}
 			else {
 				res.refCode = "";
 				res.cardNo = "";
 				res.err = readBuffer(60);
 				msgData = res.transType + res.status + res.err;
-				msgLRC2 = lrc(msgData);
+				msgLRC = lrc(msgData);
 			}
 			
 			if (res.transType.equals(MYPTM_TRANS_EMONEY))
@@ -169,7 +169,7 @@ public class MyPertamina extends EdcSerial {
 				paymentMethod = "";
 				
 			String lrc = readBuffer(1);
-			if (lrc.equals(msgLRC2)) {
+			if (lrc.equals(msgLRC)) {
 				write(ACK);
 				return true;
 			}
