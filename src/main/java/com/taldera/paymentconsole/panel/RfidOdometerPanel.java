@@ -112,7 +112,7 @@ public class RfidOdometerPanel extends TransactionPanel {
 				changePanel(new SelectPumpPanel(getShell()));
 			}});
 
-		// Next stays off until processCmd sees PROCESS_CARD_OK.
+		// Next stays off until processCmd sees CMD_607_RFID_AUTHORIZED.
 		btnNext.setEnabled(false);
 	}
 
