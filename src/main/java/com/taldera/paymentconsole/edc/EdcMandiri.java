@@ -130,14 +130,12 @@ public class EdcMandiri extends EdcSerial {
 			
 			msgData += Character.toString((char) msgCRC);
 			
-			String msgFrame = msgData;
-			
 			for (int i=0; i<=10; i++) {
 				while (!buffer.isEmpty()) {
 					buffer.pollFirst();
 				}
 				
-				write(msgFrame);
+				write(msgData);
 				
 				long t = Calendar.getInstance().getTimeInMillis();
 				while (buffer.isEmpty()) {

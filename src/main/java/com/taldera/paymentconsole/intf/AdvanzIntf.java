@@ -299,8 +299,7 @@ public class AdvanzIntf extends SocketIntf {
 	 */
 	protected String checksum(String data) {
 		CRC32 crc32 = new CRC32();
-        byte bytes[] = data.getBytes();
-        crc32.update(bytes);
+        crc32.update(data.getBytes());
         return String.format("%08X", crc32.getValue());
 	}
 	
@@ -323,9 +322,7 @@ public class AdvanzIntf extends SocketIntf {
 				String.format("%03d", Integer.parseInt(destIP[3])) + 
 				cmd + data;
 		
-		String chk = checksum(dt);
-		
-		write(STX + dt + chk + ETX);
+		write(STX + dt + checksum(dt) + ETX);
 		
 		// unackedCmd is consumed by ACK handling. lastCmd stays until resetLastCmd() for
 		// getLastCmd() callers.

@@ -90,7 +90,7 @@ public class ConfigPanel extends Panel {
 		String s = Configuration.get(Configuration.CONFIG, Configuration.SELF_SERVICE);
 		// Any value other than 1 selects payment console mode. A non-numeric value throws
 		// NumberFormatException here.
-		cmbMode.select((Integer.valueOf(s).intValue() == 1) ? 1 : 0);
+		cmbMode.select((Integer.parseInt(s) == 1) ? 1 : 0);
 		
 		createLabel1(Messages.get("ppsc_host_port"));
 		txtPPSCAddr = createText1(Configuration.get(PosIntf.WEBSERVICE, PosIntf.PPSC_ADDR), SWT.NONE);
@@ -130,7 +130,7 @@ public class ConfigPanel extends Panel {
 		s = Configuration.get(ReceiptPrinter.PRINTER, ReceiptPrinter.PRINTER_MODE);
 		// The saved mode is used as an index into the four labels. Their add order must therefore
 		// match the numeric values of the PRINTER_* mode constants written on save.
-		cmbPrinterMode.select(s == "" ? 0 : Integer.valueOf(s).intValue());
+		cmbPrinterMode.select(s == "" ? ReceiptPrinter.PRINTER_FILE : Integer.parseInt(s));
 
 		createLabel1(Messages.get("pos_printer_port"));
 		txtPrinterPort = createText1(Configuration.get(ReceiptPrinter.PRINTER, ReceiptPrinter.PRINTER_PORT), SWT.NONE);
