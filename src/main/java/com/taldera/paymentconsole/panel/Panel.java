@@ -35,15 +35,15 @@ public class Panel extends Composite implements PosListener, PPSCListener {
 	 * Holds the one panel currently shown. It is set only by activatePanel.
 	 */
 	public static Panel activePanel = null;
-	protected Font font1 = new Font(Display.getDefault(), "Arial", 16, SWT.NORMAL);
-	protected Font font2 = new Font(Display.getDefault(), "Arial", 20, SWT.NORMAL);
-	protected Font font3 = new Font(Display.getDefault(), "Arial", 18, SWT.NORMAL);
+	protected Font textFont = new Font(Display.getDefault(), "Arial", 16, SWT.NORMAL);
+	protected Font titleFont = new Font(Display.getDefault(), "Arial", 20, SWT.NORMAL);
+	protected Font buttonFont = new Font(Display.getDefault(), "Arial", 18, SWT.NORMAL);
 
 	public Panel(Composite parent) {
 		super(parent, SWT.NONE);
 		// This runs each time any panel is constructed, including on every panel switch.
 		PreauthPrinter.init();
-		disposeWith(this, font1, font2, font3);
+		disposeWith(this, textFont, titleFont, buttonFont);
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class Panel extends Composite implements PosListener, PPSCListener {
 	protected Label createLabel0(Composite composite, String text, int style) {
 		Label lbl = new Label(composite, style);
 		lbl.setText(text);
-		lbl.setFont(font1);
+		lbl.setFont(textFont);
 		return lbl;
 	}
 
@@ -99,7 +99,7 @@ public class Panel extends Composite implements PosListener, PPSCListener {
 
 	protected Label createLabelCenter1(Composite composite, String text, int style, int span) {
 		Label lbl = createLabel0(composite, text, style);
-		lbl.setFont(font2);
+		lbl.setFont(titleFont);
 		lbl.setAlignment(SWT.CENTER);
 		GridData data = new GridData(GridData.FILL_HORIZONTAL);
 		data.horizontalSpan = span;
@@ -115,7 +115,7 @@ public class Panel extends Composite implements PosListener, PPSCListener {
 		Text txt = new Text(composite, SWT.BORDER | style);
 		// SWT Text.setText rejects null, so a missing value is shown as an empty field.
 		txt.setText(text!=null ? text : "");
-		txt.setFont(font1);
+		txt.setFont(textFont);
 		txt.setBackground(new Color(getDisplay(), 255, 255, 235));
 		return txt;
 	}
@@ -220,7 +220,7 @@ public class Panel extends Composite implements PosListener, PPSCListener {
 	public Button createButton(Composite composite, String text, String image, SelectionListener listener) {
 		Button btn = new Button(composite, SWT.PUSH);
 		btn.setText(text);
-		btn.setFont(font3);
+		btn.setFont(buttonFont);
 		// If the image cannot be loaded, the failure is swallowed and the button shows its text
 		// only.
 		if (image!=null) {
@@ -256,7 +256,7 @@ public class Panel extends Composite implements PosListener, PPSCListener {
 	protected Combo createCombo(Composite composite, int style) {
 		// SWT.DROP_DOWN is always added to the given style.
 		Combo combo = new Combo(composite, SWT.DROP_DOWN | style);
-		combo.setFont(font1);
+		combo.setFont(textFont);
 		return combo;
 	}
 

@@ -69,7 +69,7 @@ public class VoucherPanel extends TransactionPanel {
 		if(mode>1){
 			createLabel1(this, Messages.get("total_voucher"), SWT.LEFT, 1, GridData.FILL_HORIZONTAL);
 			lblAmount = createLabel1(this, new DecimalFormat("#,##0").format(collectedAmount), SWT.RIGHT, 1, GridData.FILL_HORIZONTAL);
-			lblAmount.setFont(font2);
+			lblAmount.setFont(titleFont);
 		}
 		
 		Composite pnlVoucher = createComposite1(1, 1, GridData.FILL_BOTH); 

@@ -135,7 +135,7 @@ public class PpscJobsTest {
 		press(pumps.pumpButtons.get(1));
 		PresetPanel preset = (PresetPanel) awaitPanel(PresetPanel.class);
 		// the pump screen's images and fonts went with it
-		assertTrue(pumps.stateImgs.get(0).isDisposed() && pumps.font24.isDisposed() && pumps.font1.isDisposed());
+		assertTrue(pumps.stateImgs.get(0).isDisposed() && pumps.font24.isDisposed() && pumps.textFont.isDisposed());
 		// a product of no hose of the pump, or an amount that is no number, opens no payment
 		preset.txtProduct.setText("SOLAR");
 		preset.txtAmount.setText("50000");
